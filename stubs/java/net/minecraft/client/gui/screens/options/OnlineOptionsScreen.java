@@ -1,0 +1,23 @@
+// Stand-in for the host class net.minecraft.client.gui.screens.options.OnlineOptionsScreen: 
+package net.minecraft.client.gui.screens.options;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class OnlineOptionsScreen extends OptionsSubScreen {
+    public OnlineOptionsScreen(Screen lastScreen, Options options) {
+        super(lastScreen, options, Component.translatable("options.online.title"));
+    }
+
+    @Override
+    protected void addOptions() {
+        addRenderableWidget(renderDistanceSlider(0));
+    }
+
+    /** The stand-in has no friends-list consent to ask for, so the action runs at once. */
+    public static void confirmFriendsListEnabled(Minecraft minecraft, Runnable onEnabled, Screen lastScreen) {
+        onEnabled.run();
+    }
+}

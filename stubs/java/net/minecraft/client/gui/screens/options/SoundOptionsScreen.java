@@ -1,0 +1,17 @@
+// Stand-in for the host class net.minecraft.client.gui.screens.options.SoundOptionsScreen: a plain sound page, bound to the text background opacity.
+package net.minecraft.client.gui.screens.options;
+
+import net.minecraft.client.Options;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+
+public class SoundOptionsScreen extends OptionsSubScreen {
+    public SoundOptionsScreen(Screen lastScreen, Options options) {
+        super(lastScreen, options, Component.translatable("options.sounds.title"));
+    }
+
+    @Override
+    protected void addOptions() {
+        addRenderableWidget(textBackgroundOpacitySlider(0));
+    }
+}
