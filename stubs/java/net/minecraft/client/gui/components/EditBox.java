@@ -32,6 +32,7 @@ public class EditBox extends AbstractWidget {
     private int scroll;
     private Component hint;
     private Consumer<String> responder;
+    private boolean bordered = true;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -63,6 +64,11 @@ public class EditBox extends AbstractWidget {
 
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
+    }
+
+    /** Without a border the box draws no frame or fill, only its text over whatever lies beneath. */
+    public void setBordered(boolean bordered) {
+        this.bordered = bordered;
     }
 
     /** Inserts text at the cursor, as much as the maximum length allows. */
@@ -130,8 +136,10 @@ public class EditBox extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
-        graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
+        if (bordered) {
+            graphics.fill(x, y, x + width, y + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
+            graphics.fill(x + 1, y + 1, x + width - 1, y + height - 1, 0xFF000000);
+        }
         int inner = width - 2 * PAD;
         int textY = y + (height - 8) / 2;
         if (value.isEmpty() && !isFocused() && hint != null) {

@@ -38,6 +38,7 @@ public class ChatScreen extends Screen {
         String text = input == null ? initial : input.getValue();
         input = new EditBox(font, 4, height - 12, width - 4, 12, Component.translatable("chat.editBox"));
         input.setMaxLength(256);
+        input.setBordered(false);   // the screen's own translucent fill is the input's background
         input.setValue(text);
         addRenderableWidget(input);
         setFocused(input);
