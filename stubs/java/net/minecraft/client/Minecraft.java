@@ -64,6 +64,8 @@ public class Minecraft {
     private ClientPacketListener connection;
     private int lastClickButton = -1;
     private long lastClickTime;
+    /** Set when T opened the chat: the character that same press types is not for the new input. */
+    private boolean dropTypedChar;
 
     public Minecraft(File gameDirectory, String userName) {
         instance = this;
@@ -246,14 +248,22 @@ public class Minecraft {
         KeyMapping.click(key);
         if (level == null) return;
         if (key == GLFW.GLFW_KEY_ESCAPE) gui.setScreen(new PauseScreen(true));
-        else if (key == GLFW.GLFW_KEY_T) gui.setScreen(new ChatScreen(""));
+        else if (key == GLFW.GLFW_KEY_T) {
+            gui.setScreen(new ChatScreen(""));
+            dropTypedChar = true;
+        }
     }
 
     public void keyReleased(int key, int scancode, int modifiers) {
+        dropTypedChar = false;
         if (gui.screen() != null) gui.screen().keyReleased(new KeyEvent(key, scancode, modifiers));
     }
 
     public void charTyped(int codePoint, int modifiers) {
+        if (dropTypedChar) {
+            dropTypedChar = false;
+            return;
+        }
         if (gui.screen() != null) gui.screen().charTyped(new CharacterEvent(codePoint, modifiers));
     }
 }
