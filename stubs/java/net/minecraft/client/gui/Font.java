@@ -1,15 +1,29 @@
-// Stand-in for the host class net.minecraft.client.gui.Font: measures and wraps text with an AWT font, 9 GUI px per line.
+// Stand-in for the host class net.minecraft.client.gui.Font: measures and wraps text with an AWT font (or a resource pack's bitmap font), 9 GUI px per line.
 package net.minecraft.client.gui;
 
 import java.awt.font.FontRenderContext;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import javax.imageio.ImageIO;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FontDescription;
 import net.minecraft.network.chat.Style;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.repository.Pack;
 import net.minecraft.util.FormattedCharSequence;
 
 /**
@@ -32,6 +46,7 @@ public class Font {
 
     public final int lineHeight = 9;
     private final Map<Integer, Integer> advances = new HashMap<>();
+    private final Map<Identifier, Map<Integer, BitmapGlyph>> bitmapFonts = new HashMap<>();
 
     public Font() {
     }
@@ -41,8 +56,73 @@ public class Font {
         return AWT;
     }
 
+    /** One glyph of a pack's bitmap font: its cell image, drawn {@code height} px tall with the top {@code ascent} px above the baseline. */
+    public record BitmapGlyph(BufferedImage image, int ascent, int height, int advance) {
+    }
+
+    /**
+     * The glyph for a character in a font other than the default one, from the "bitmap" providers of
+     * assets/&lt;ns&gt;/font/&lt;path&gt;.json in the selected resource packs (read once, top pack first);
+     * null when no pack defines it, and the AWT font draws the character instead.
+     */
+    public BitmapGlyph bitmapGlyph(int codePoint, Style style) {
+        if (style == null || !(style.getFont() instanceof FontDescription.Resource font)
+                || font.equals(FontDescription.DEFAULT) || Minecraft.getInstance() == null) {
+            return null;
+        }
+        synchronized (bitmapFonts) {
+            return bitmapFonts.computeIfAbsent(font.id(), Font::loadBitmapFont).get(codePoint);
+        }
+    }
+
+    private static Map<Integer, BitmapGlyph> loadBitmapFont(Identifier id) {
+        Map<Integer, BitmapGlyph> glyphs = new HashMap<>();
+        List<Pack> packs = new ArrayList<>(Minecraft.getInstance().getResourcePackRepository().getSelectedPacks());
+        for (int i = packs.size() - 1; i >= 0; i--) {
+            Path root = packs.get(i).open().root();
+            Path json = root.resolve("assets/" + id.getNamespace() + "/font/" + id.getPath() + ".json");
+            if (!Files.isRegularFile(json)) {
+                continue;
+            }
+            try {
+                for (JsonElement element : JsonParser.parseString(Files.readString(json)).getAsJsonObject()
+                        .getAsJsonArray("providers")) {
+                    JsonObject provider = element.getAsJsonObject();
+                    if (!"bitmap".equals(provider.get("type").getAsString())) {
+                        continue;
+                    }
+                    Identifier file = Identifier.parse(provider.get("file").getAsString());
+                    BufferedImage read = ImageIO.read(root.resolve("assets/" + file.getNamespace() + "/textures/"
+                            + file.getPath()).toFile());
+                    BufferedImage sheet = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                    sheet.createGraphics().drawImage(read, 0, 0, null);
+                    int height = provider.has("height") ? provider.get("height").getAsInt() : 8;
+                    JsonArray rows = provider.getAsJsonArray("chars");
+                    int cellH = sheet.getHeight() / rows.size();
+                    for (int r = 0; r < rows.size(); r++) {
+                        int[] chars = rows.get(r).getAsString().codePoints().toArray();
+                        int cellW = sheet.getWidth() / chars.length;
+                        for (int c = 0; c < chars.length; c++) {
+                            if (chars[c] != 0) {
+                                glyphs.putIfAbsent(chars[c], new BitmapGlyph(sheet.getSubimage(c * cellW, r * cellH, cellW, cellH),
+                                        provider.get("ascent").getAsInt(), height, Math.round(cellW * height / (float) cellH) + 1));
+                            }
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                System.err.println("[font] cannot read " + json + ": " + e);
+            }
+        }
+        return glyphs;
+    }
+
     /** Horizontal advance of one code point in GUI pixels. */
     public int advance(int codePoint, Style style) {
+        BitmapGlyph glyph = bitmapGlyph(codePoint, style);
+        if (glyph != null) {
+            return glyph.advance() + (style.isBold() ? 1 : 0);
+        }
         int base;
         synchronized (advances) {
             base = advances.computeIfAbsent(codePoint, cp -> Math.round(

@@ -141,7 +141,13 @@ public class GuiGraphicsExtractor {
                 rgb = (rgb >> 2) & 0x3F3F3F;
             }
             g.setColor(new Color(alpha | (rgb & 0xFFFFFF), true));
-            if (!Character.isWhitespace(cp)) {
+            Font.BitmapGlyph glyph = font.bitmapGlyph(cp, style);
+            if (glyph != null) {
+                // A pack's bitmap glyph: its image tinted by the text colour, like the blit tint.
+                float[] scales = {(rgb >> 16 & 0xFF) / 255f, (rgb >> 8 & 0xFF) / 255f, (rgb & 0xFF) / 255f, (alpha >>> 24) / 255f};
+                BufferedImage img = new RescaleOp(scales, new float[4], null).filter(glyph.image(), null);
+                g.drawImage(img, cx[0], y + Font.BASELINE - glyph.ascent(), glyph.advance() - 1, glyph.height(), null);
+            } else if (!Character.isWhitespace(cp)) {
                 String s = new String(Character.toChars(cp));
                 g.drawString(s, (float) cx[0], (float) (y + Font.BASELINE));
                 if (style != null && style.isBold()) {
