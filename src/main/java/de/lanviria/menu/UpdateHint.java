@@ -84,9 +84,11 @@ final class UpdateHint
             HttpClient client = HttpClient.newBuilder()
                     .connectTimeout(Duration.ofSeconds(6)).followRedirects(HttpClient.Redirect.NORMAL).build();
             String best = "";
+            // JVM property pointing the check at one other feed URL instead, for testing.
+            String feed = System.getProperty("rootapp.testFeed");
             // The second source is tried only when the first fails, returns a non-200 status, or
             // yields no matching file.
-            for (String url : new String[]{
+            for (String url : feed != null ? new String[]{feed} : new String[]{
                     "https://www.curseforge.com/api/v1/mods/" + PROJECT_ID
                             + "/files?pageIndex=0&pageSize=20&sort=dateCreated&sortDescending=true&removeAlphas=true",
                     "https://api.cfwidget.com/" + PROJECT_ID})
