@@ -52,7 +52,7 @@ class ModsHubTest {
         ModsHubScreen hub = openHub();
         TestHost.click(80, 360 - 62 + 10); // the search field
         assertEquals(List.of("minecraft"), search(hub, "MINE"));
-        assertEquals(List.of("rootappmenu"), search(hub, "appmenu"));
+        assertEquals(List.of("rootappmenu"), search(hub, "AppMenu"));
         assertEquals(List.of("neoforge"), search(hub, " Forge "));
         assertEquals(List.of(), search(hub, "zzz"));
         assertEquals(3, search(hub, "").size());
