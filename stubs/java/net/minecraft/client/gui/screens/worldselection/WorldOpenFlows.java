@@ -21,7 +21,7 @@ public class WorldOpenFlows {
 
     /**
      * Shows the loading screen; when it completes, the world's last-played time is written and the game is
-     * entered. A missing, unreadable or unplayable world runs {@code onCancel} instead.
+     * entered in the world's game mode. A missing, unreadable or unplayable world runs {@code onCancel} instead.
      */
     public void openWorld(String levelId, Runnable onCancel) {
         LevelSummary summary = levelSource.readSummary(levelId);
@@ -39,6 +39,7 @@ public class WorldOpenFlows {
             }
             minecraft.enterGame(new IntegratedServer(summary.getLevelName()), null,
                     new ClientPacketListener(minecraft, null));
+            minecraft.gameMode.setLocalMode(summary.getGameMode());
         }));
     }
 }
