@@ -280,9 +280,11 @@ final class MultiplayerHubScreen extends ShellScreen {
     }
 
     private void openEdit(int savedIndex, ServerEditScreen.Mode mode) {
-        minecraft.gui.setScreen(new ServerEditScreen(this, list, savedIndex, mode, newIndex -> {
+        // The form's list is captured because layout reassigns the field each time it runs.
+        ServerList current = list;
+        minecraft.gui.setScreen(new ServerEditScreen(this, current, savedIndex, mode, newIndex -> {
             // An index outside the current list leaves the selection unchanged.
-            if (newIndex >= 0 && newIndex < list.size()) selectedKey = key(list.get(newIndex));
+            if (newIndex >= 0 && newIndex < current.size()) selectedKey = key(current.get(newIndex));
         }));
     }
 

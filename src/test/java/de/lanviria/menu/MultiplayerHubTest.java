@@ -165,7 +165,9 @@ class MultiplayerHubTest {
         TestHost.click(405, 242);
         assertInstanceOf(MultiplayerHubScreen.class, TestHost.screen());
         assertEquals("Delta\t" + a() + "\t", servers().get(3));
-        assertEquals(List.of("charlie", "Bravo", "alpha", "Delta"), frame().rows());
+        Frame f = frame();
+        assertEquals(List.of("charlie", "Bravo", "alpha", "Delta"), f.rows());
+        assertEquals("Delta", selected(f), "the new server is selected");
     }
 
     @Test
@@ -179,6 +181,7 @@ class MultiplayerHubTest {
         TestHost.type("2");
         TestHost.click(405, 242);
         assertEquals(List.of("charlie\t" + a() + "\t" + iconB64, "Bravo2\t" + c() + "\t", "alpha\t" + c() + "\t"), servers());
+        assertEquals("Bravo2", selected(frame()), "the edited server stays selected");
     }
 
     @Test
@@ -369,6 +372,11 @@ class MultiplayerHubTest {
         Frame f = new Frame(new BufferedImage(1280, 720, BufferedImage.TYPE_INT_ARGB));
         mc.extractFrame(f, -100, -100);
         return f;
+    }
+
+    /** The name in the detail panel's heading. */
+    static String selected(Frame f) {
+        return f.texts.stream().filter(d -> d.x() == 278 && d.y() == 42).map(Drawn::text).findFirst().orElse(null);
     }
 
     static List<String> servers() throws IOException {
