@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.client.gui.screens.options.OnlineOptionsScreen: 
+// Stand-in for the host class net.minecraft.client.gui.screens.options.OnlineOptionsScreen: the online options page and the friends-list consent step (granted at once here).
 package net.minecraft.client.gui.screens.options;
 
 import net.minecraft.client.Minecraft;
