@@ -1,4 +1,4 @@
-// Stand-in for the host class net.minecraft.client.gui.screens.options.ChatOptionsScreen: 
+// Stand-in for the host class net.minecraft.client.gui.screens.options.ChatOptionsScreen: a plain chat page, bound to the text background opacity.
 package net.minecraft.client.gui.screens.options;
 
 import net.minecraft.client.Options;
