@@ -131,7 +131,7 @@ public final class Main {
         DataInputStream p = packet(in);
         if (readVarInt(p) != 0x00) return;
         String name = readString(p);
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        UUID id = new UUID(p.readLong(), p.readLong());
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(buf);
         writeVarInt(d, 0x02);
@@ -152,7 +152,8 @@ public final class Main {
         }
     }
 
-    private static DataInputStream packet(DataInputStream in) throws IOException {
+    /** Reads one length-framed packet; these wire helpers serve the stand-in ConnectScreen too. */
+    public static DataInputStream packet(DataInputStream in) throws IOException {
         int length = readVarInt(in);
         if (length < 0 || length > (1 << 21)) throw new IOException("bad packet length " + length);
         byte[] data = new byte[length];
@@ -160,25 +161,25 @@ public final class Main {
         return new DataInputStream(new ByteArrayInputStream(data));
     }
 
-    private static void send(DataOutputStream out, byte[] packet) throws IOException {
+    public static void send(DataOutputStream out, byte[] packet) throws IOException {
         writeVarInt(out, packet.length);
         out.write(packet);
         out.flush();
     }
 
-    private static String readString(DataInputStream in) throws IOException {
+    public static String readString(DataInputStream in) throws IOException {
         byte[] b = new byte[readVarInt(in)];
         in.readFully(b);
         return new String(b, StandardCharsets.UTF_8);
     }
 
-    private static void writeString(DataOutputStream out, String s) throws IOException {
+    public static void writeString(DataOutputStream out, String s) throws IOException {
         byte[] b = s.getBytes(StandardCharsets.UTF_8);
         writeVarInt(out, b.length);
         out.write(b);
     }
 
-    private static void writeVarInt(DataOutputStream out, int value) throws IOException {
+    public static void writeVarInt(DataOutputStream out, int value) throws IOException {
         while ((value & ~0x7F) != 0) {
             out.writeByte((value & 0x7F) | 0x80);
             value >>>= 7;
@@ -186,7 +187,7 @@ public final class Main {
         out.writeByte(value);
     }
 
-    private static int readVarInt(DataInputStream in) throws IOException {
+    public static int readVarInt(DataInputStream in) throws IOException {
         int result = 0;
         for (int shift = 0; shift < 35; shift += 7) {
             int b = in.readUnsignedByte();

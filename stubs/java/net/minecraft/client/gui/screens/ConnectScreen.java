@@ -1,14 +1,12 @@
 // Stand-in for the host class net.minecraft.client.gui.screens.ConnectScreen: joins a server off the client thread.
 package net.minecraft.client.gui.screens;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import com.google.gson.JsonParser;
@@ -24,6 +22,13 @@ import net.minecraft.network.DisconnectionDetails;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.ComponentSerialization;
+
+import static net.minecraft.server.Main.packet;
+import static net.minecraft.server.Main.readString;
+import static net.minecraft.server.Main.readVarInt;
+import static net.minecraft.server.Main.send;
+import static net.minecraft.server.Main.writeString;
+import static net.minecraft.server.Main.writeVarInt;
 
 /**
  * "Connecting to the server...": opens a socket to the address on its own thread, sends the
@@ -65,22 +70,16 @@ public class ConnectScreen extends Screen {
             String name = mc.getUser().getName();
             long start = System.nanoTime();
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
-            sendPacket(out, handshake(address));
-            sendPacket(out, loginStart(name, mc.getUser().getProfileId()));
-            out.flush();
+            send(out, handshake(address));
+            send(out, loginStart(name, mc.getUser().getProfileId()));
 
-            DataInputStream in = new DataInputStream(s.getInputStream());
-            byte[] packet = new byte[readVarInt(in)];
-            in.readFully(packet);
-            DataInputStream body = new DataInputStream(new ByteArrayInputStream(packet));
+            DataInputStream body = packet(new DataInputStream(s.getInputStream()));
             int id = readVarInt(body);
             if (id == 0x00) {
                 // Login disconnect: the reason is a JSON text component.
-                byte[] json = new byte[readVarInt(body)];
-                body.readFully(json);
-                Component reason = ComponentSerialization.CODEC.parse(JsonOps.INSTANCE,
-                        JsonParser.parseString(new String(json, StandardCharsets.UTF_8)))
-                        .result().orElse(Component.literal(new String(json, StandardCharsets.UTF_8)));
+                String json = readString(body);
+                Component reason = ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json))
+                        .result().orElse(Component.literal(json));
                 fail(mc, reason);
                 return;
             }
@@ -129,35 +128,6 @@ public class ConnectScreen extends Screen {
         d.writeLong(id.getMostSignificantBits());
         d.writeLong(id.getLeastSignificantBits());
         return buf.toByteArray();
-    }
-
-    private static void sendPacket(DataOutputStream out, byte[] packet) throws IOException {
-        writeVarInt(out, packet.length);
-        out.write(packet);
-    }
-
-    private static void writeString(DataOutputStream out, String s) throws IOException {
-        byte[] b = s.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(out, b.length);
-        out.write(b);
-    }
-
-    private static void writeVarInt(DataOutputStream out, int value) throws IOException {
-        while ((value & ~0x7F) != 0) {
-            out.writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        out.writeByte(value);
-    }
-
-    private static int readVarInt(DataInputStream in) throws IOException {
-        int result = 0;
-        for (int shift = 0; shift < 35; shift += 7) {
-            int b = in.readUnsignedByte();
-            result |= (b & 0x7F) << shift;
-            if ((b & 0x80) == 0) return result;
-        }
-        throw new IOException("VarInt too big");
     }
 
     private static void close(Socket s) {
