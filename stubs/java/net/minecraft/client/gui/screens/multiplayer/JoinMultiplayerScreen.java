@@ -1,24 +1,16 @@
 // Stand-in for the host class net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen: vanilla's server list (the mod replaces it).
 package net.minecraft.client.gui.screens.multiplayer;
 
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
 
-/** A titled page with a Back button; the mod opens its own hub in its place. */
+/** A plain titled page; the mod opens its own hub in its place. */
 public class JoinMultiplayerScreen extends Screen {
     private final Screen lastScreen;
 
     public JoinMultiplayerScreen(Screen lastScreen) {
         super(Component.translatable("multiplayer.title"));
         this.lastScreen = lastScreen;
-    }
-
-    @Override
-    protected void init() {
-        addRenderableWidget(Button.builder(CommonComponents.GUI_BACK, b -> onClose())
-                .bounds(width / 2 - 100, height - 30, 200, 20).build());
     }
 
     @Override
