@@ -6,16 +6,10 @@ import java.nio.file.Path;
 import net.minecraft.server.packs.repository.Pack;
 
 public class PathPackResources {
-    private final PackLocationInfo location;
     private final Path root;
 
-    public PathPackResources(PackLocationInfo location, Path root) {
-        this.location = location;
+    public PathPackResources(Path root) {
         this.root = root;
-    }
-
-    public PackLocationInfo location() {
-        return location;
     }
 
     /** The pack's root directory (pack.mcmeta, assets/...). */
@@ -32,7 +26,7 @@ public class PathPackResources {
 
         @Override
         public PathPackResources openPrimary(PackLocationInfo location) {
-            return new PathPackResources(location, root);
+            return new PathPackResources(root);
         }
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.server.packs.repository;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -17,35 +16,22 @@ import net.minecraft.server.packs.PathPackResources;
 public class Pack {
     private final PackLocationInfo location;
     private final ResourcesSupplier resources;
-    private final Component description;
-    private final PackType type;
     private final PackSelectionConfig selectionConfig;
 
-    private Pack(PackLocationInfo location, ResourcesSupplier resources, Component description, PackType type,
-            PackSelectionConfig selectionConfig) {
+    private Pack(PackLocationInfo location, ResourcesSupplier resources, PackSelectionConfig selectionConfig) {
         this.location = location;
         this.resources = resources;
-        this.description = description;
-        this.type = type;
         this.selectionConfig = selectionConfig;
     }
 
-    /**
-     * Reads {@code pack.mcmeta} from the pack's root. Returns null when it is missing or has no "pack"
-     * object; the description may be a string or a text object with "text".
-     */
+    /** Reads {@code pack.mcmeta} from the pack's root. Returns null when it is missing or has no "pack" object. */
     public static Pack readMetaAndCreate(PackLocationInfo location, ResourcesSupplier resources, PackType type,
             PackSelectionConfig selectionConfig) {
         Path meta = resources.openPrimary(location).root().resolve("pack.mcmeta");
         try {
             JsonObject pack = JsonParser.parseString(Files.readString(meta)).getAsJsonObject().getAsJsonObject("pack");
             if (pack == null) return null;
-            JsonElement desc = pack.get("description");
-            String text = desc == null ? ""
-                    : desc.isJsonPrimitive() ? desc.getAsString()
-                    : desc.isJsonObject() && desc.getAsJsonObject().has("text")
-                            ? desc.getAsJsonObject().get("text").getAsString() : desc.toString();
-            return new Pack(location, resources, Component.literal(text), type, selectionConfig);
+            return new Pack(location, resources, selectionConfig);
         } catch (Exception e) {
             System.err.println("[packs] no valid pack.mcmeta for " + location.id() + ": " + e);
             return null;
@@ -54,11 +40,7 @@ public class Pack {
 
     public String getId() { return location.id(); }
     public Component getTitle() { return location.title(); }
-    public Component getDescription() { return description; }
-    public PackLocationInfo location() { return location; }
-    public PackType getType() { return type; }
     public boolean isRequired() { return selectionConfig.required(); }
-    public Position getDefaultPosition() { return selectionConfig.defaultPosition(); }
 
     /** The pack's files. */
     public PathPackResources open() {
@@ -66,7 +48,7 @@ public class Pack {
     }
 
     public enum Position {
-        TOP, BOTTOM
+        TOP
     }
 
     public interface ResourcesSupplier {

@@ -21,7 +21,7 @@ import net.minecraft.server.packs.PathPackResources;
 
 /**
  * Packs come from the added sources and from the folders with a pack.mcmeta in the pack directory (id
- * {@code file/<folder>}). Required packs are always selected, at their default end of the list.
+ * {@code file/<folder>}). Required packs are always selected, on top of the list.
  */
 public class PackRepository {
     private final Path packDir;
@@ -68,10 +68,6 @@ public class PackRepository {
         return List.copyOf(available.values());
     }
 
-    public Collection<String> getAvailableIds() {
-        return List.copyOf(available.keySet());
-    }
-
     public Pack getPack(String id) {
         return available.get(id);
     }
@@ -89,10 +85,7 @@ public class PackRepository {
             if (available.containsKey(id)) ids.add(id);
         }
         for (Pack pack : available.values()) {
-            if (pack.isRequired() && !ids.contains(pack.getId())) {
-                if (pack.getDefaultPosition() == Pack.Position.TOP) ids.add(pack.getId());
-                else ids.add(0, pack.getId());
-            }
+            if (pack.isRequired() && !ids.contains(pack.getId())) ids.add(pack.getId());
         }
         return ids;
     }

@@ -5,10 +5,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public class SelectWorldScreen extends Screen {
-    protected final Screen lastScreen;
-
-    public SelectWorldScreen(Screen lastScreen) {
+    public SelectWorldScreen() {
         super(Component.translatable("selectWorld.title"));
-        this.lastScreen = lastScreen;
     }
 }
