@@ -38,9 +38,7 @@ public class CreateWorldScreen extends Screen {
         box.setMaxLength(32);
         box.setValue(name);
         box.setResponder(value -> name = value);
-        addRenderableWidget(box);
-        setFocused(box);
-        box.setFocused(true);
+        setFocused(addRenderableWidget(box));
         addRenderableWidget(Button.builder(modeLabel(), b -> {
             cycleMode();
             b.setMessage(modeLabel());

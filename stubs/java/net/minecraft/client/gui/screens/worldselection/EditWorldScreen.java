@@ -30,9 +30,7 @@ public class EditWorldScreen extends Screen {
         box.setMaxLength(32);
         box.setValue(name);
         box.setResponder(value -> name = value);
-        addRenderableWidget(box);
-        setFocused(box);
-        box.setFocused(true);
+        setFocused(addRenderableWidget(box));
         addRenderableWidget(Button.builder(Component.translatable("selectWorld.edit.save"), b -> save())
                 .bounds(x, height / 4 + 40, 98, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), b -> onClose())
