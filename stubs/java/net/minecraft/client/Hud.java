@@ -33,7 +33,7 @@ public class Hud {
 
     /** RenderGuiEvent.Pre, then the chat layer unless its RenderGuiLayerEvent.Pre is cancelled. */
     void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g));
+        NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre());
         if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(VanillaGuiLayers.CHAT, g)).isCanceled()) {
             chat.extractRenderState(g, minecraft.font, guiTicks, mouseX, mouseY, ChatComponent.DisplayMode.BACKGROUND, false);
         }

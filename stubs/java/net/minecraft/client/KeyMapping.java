@@ -14,14 +14,12 @@ public class KeyMapping {
     private static final Map<Integer, KeyMapping> BY_KEY = new HashMap<>();
 
     private final String name;
-    private final Category category;
     private int key;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
         this.name = name;
         this.key = keyCode;
-        this.category = category;
     }
 
     /** Adds a mapping to the key lookup (done by RegisterKeyMappingsEvent.register). */

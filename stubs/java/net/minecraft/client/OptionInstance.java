@@ -3,14 +3,12 @@ package net.minecraft.client;
 
 import java.util.function.Function;
 
-/** A value with its options.txt key; {@code value} is the live backing field. */
+/** A value Options reads from and writes to options.txt; {@code value} is the live backing field. */
 public class OptionInstance<T> {
-    private final String key;
     private final Function<String, T> parser;
     private T value;
 
-    public OptionInstance(String key, T initial, Function<String, T> parser) {
-        this.key = key;
+    public OptionInstance(T initial, Function<String, T> parser) {
         this.value = initial;
         this.parser = parser;
     }
@@ -21,10 +19,6 @@ public class OptionInstance<T> {
 
     public void set(T value) {
         this.value = value;
-    }
-
-    String key() {
-        return key;
     }
 
     /** Reads the value from its options.txt text; unreadable text keeps the current value. */

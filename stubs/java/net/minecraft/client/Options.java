@@ -26,9 +26,8 @@ public class Options {
 
     private final Minecraft minecraft;
     private final Path file;
-    private final OptionInstance<Integer> renderDistance = new OptionInstance<>("renderDistance", 12, Integer::valueOf);
-    private final OptionInstance<Double> textBackgroundOpacity =
-            new OptionInstance<>("textBackgroundOpacity", 0.5, Double::valueOf);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12, Integer::valueOf);
+    private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>(0.5, Double::valueOf);
     private final Map<String, String> other = new LinkedHashMap<>();
 
     public Options(Minecraft minecraft, File gameDirectory) {

@@ -23,13 +23,9 @@ public class ModContainer {
         return modInfo;
     }
 
-    public String getModId() {
-        return modInfo.getModId();
-    }
-
     /** Loads the spec from CONFIGDIR/<modid>-<type>.toml (writing the file at once) and keeps it bound there. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
-        String file = getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
+        String file = modInfo.getModId() + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml";
         spec.bind(FMLPaths.CONFIGDIR.get().resolve(file));
     }
 

@@ -4,19 +4,12 @@ package net.minecraft.client.resources.language;
 import net.minecraft.locale.Language;
 
 public class LanguageManager {
-    private String selected;
-
     public LanguageManager(String code) {
         setSelected(code);
     }
 
     /** Selects the language by code (e.g. en_us) and loads its strings. */
     public void setSelected(String code) {
-        selected = code;
         Language.select(code);
-    }
-
-    public String getSelected() {
-        return selected;
     }
 }
