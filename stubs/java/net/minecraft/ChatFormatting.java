@@ -65,9 +65,4 @@ public enum ChatFormatting {
     public Integer getColor() {
         return color;
     }
-
-    @Override
-    public String toString() {
-        return "§" + code;
-    }
 }

@@ -16,7 +16,8 @@ import net.minecraft.resources.Identifier;
 /**
  * JSON text components: a string is a literal; an array is its first element with the rest appended;
  * an object has "text" or "translate" (+ "with"), optional "extra" children and the style keys
- * "color" (name or #rrggbb), "bold", "italic", "underlined", "strikethrough", "obfuscated", "font".
+ * "color" (name or #rrggbb), "bold" and "font" ("italic", "underlined", "strikethrough" and
+ * "obfuscated" are only checked to be booleans).
  */
 public final class ComponentSerialization {
     public static final Codec<Component> CODEC = new Codec<>() {
@@ -32,6 +33,8 @@ public final class ComponentSerialization {
             }
         }
     };
+
+    private static final List<String> FLAGS_NOT_DRAWN = List.of("italic", "underlined", "strikethrough", "obfuscated");
 
     private ComponentSerialization() {
     }
@@ -76,10 +79,10 @@ public final class ComponentSerialization {
             s = s.withColor(color);
         }
         if (o.has("bold")) s = s.withBold(o.get("bold").getAsBoolean());
-        if (o.has("italic")) s = s.withItalic(o.get("italic").getAsBoolean());
-        if (o.has("underlined")) s = s.withUnderlined(o.get("underlined").getAsBoolean());
-        if (o.has("strikethrough")) s = s.withStrikethrough(o.get("strikethrough").getAsBoolean());
-        if (o.has("obfuscated")) s = s.withObfuscated(o.get("obfuscated").getAsBoolean());
+        // Not drawn by the stand-in; still read, so a value gson cannot read as a boolean fails as before.
+        for (String flag : FLAGS_NOT_DRAWN) {
+            if (o.has(flag)) o.get(flag).getAsBoolean();
+        }
         if (o.has("font")) s = s.withFont(new FontDescription.Resource(Identifier.parse(o.get("font").getAsString())));
         return s;
     }

@@ -5,8 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.UnaryOperator;
 
-import net.minecraft.ChatFormatting;
-
 /** The one Component implementation: contents, a style and a list of siblings. */
 public class MutableComponent implements Component {
     private final ComponentContents contents;
@@ -48,12 +46,6 @@ public class MutableComponent implements Component {
 
     public MutableComponent withStyle(UnaryOperator<Style> change) {
         return setStyle(change.apply(style));
-    }
-
-    public MutableComponent withStyle(ChatFormatting... formats) {
-        Style s = style;
-        for (ChatFormatting f : formats) s = s.applyFormat(f);
-        return setStyle(s);
     }
 
     @Override

@@ -3,23 +3,21 @@ package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-/** An RGB colour, optionally named after a {@link ChatFormatting} colour. */
+/** An RGB colour. */
 public final class TextColor {
     private final int value;
-    private final String name;
 
-    private TextColor(int value, String name) {
+    private TextColor(int value) {
         this.value = value & 0xFFFFFF;
-        this.name = name;
     }
 
     public static TextColor fromRgb(int rgb) {
-        return new TextColor(rgb, null);
+        return new TextColor(rgb);
     }
 
     /** The colour of a colour code, null for formats. */
     public static TextColor fromLegacyFormat(ChatFormatting f) {
-        return f.isColor() ? new TextColor(f.getColor(), f.getName()) : null;
+        return f.isColor() ? fromRgb(f.getColor()) : null;
     }
 
     /** "#rrggbb" or a colour name such as "gold"; null when neither. */
@@ -52,6 +50,6 @@ public final class TextColor {
 
     @Override
     public String toString() {
-        return name != null ? name : String.format("#%06X", value);
+        return String.format("#%06X", value);
     }
 }

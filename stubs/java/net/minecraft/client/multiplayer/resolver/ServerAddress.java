@@ -37,9 +37,4 @@ public final class ServerAddress {
     public int getPort() {
         return port;
     }
-
-    @Override
-    public String toString() {
-        return (host.contains(":") ? "[" + host + "]" : host) + ":" + port;
-    }
 }

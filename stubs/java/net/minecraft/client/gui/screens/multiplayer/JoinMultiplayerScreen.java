@@ -4,17 +4,9 @@ package net.minecraft.client.gui.screens.multiplayer;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-/** A plain titled page; the mod opens its own hub in its place. */
+/** A plain titled page; the mod opens its own hub in its place, so it is never shown. */
 public class JoinMultiplayerScreen extends Screen {
-    private final Screen lastScreen;
-
     public JoinMultiplayerScreen(Screen lastScreen) {
         super(Component.translatable("multiplayer.title"));
-        this.lastScreen = lastScreen;
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.gui.setScreen(lastScreen);
     }
 }
