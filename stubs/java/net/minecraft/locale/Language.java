@@ -5,9 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.net.JarURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,15 +13,13 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 /**
- * Keys from assets/&lt;namespace&gt;/lang/&lt;code&gt;.json of every classpath root: en_us first, the
+ * Keys from assets/&lt;namespace&gt;/lang/&lt;code&gt;.json of every classpath folder: en_us first, the
  * selected language over it. An unknown key translates to itself.
  */
 public final class Language {
@@ -62,28 +58,14 @@ public final class Language {
             ClassLoader loader = Language.class.getClassLoader();
             Enumeration<URL> roots = loader.getResources("assets");
             for (URL root : Collections.list(roots)) {
-                if (root.getProtocol().equals("file")) {
-                    try (Stream<Path> namespaces = Files.list(Path.of(root.toURI()))) {
-                        for (Path ns : namespaces.toList()) {
-                            Path lang = ns.resolve("lang").resolve(file);
-                            if (Files.isRegularFile(lang)) {
-                                try (InputStream in = Files.newInputStream(lang)) {
-                                    read(in, into);
-                                }
-                            }
-                        }
-                    }
-                } else if (root.getProtocol().equals("jar")) {
-                    URLConnection conn = root.openConnection();
-                    conn.setUseCaches(false);
-                    try (JarFile jar = ((JarURLConnection) conn).getJarFile()) {
-                        for (JarEntry e : Collections.list(jar.entries())) {
-                            String[] parts = e.getName().split("/");
-                            if (parts.length == 4 && parts[0].equals("assets") && parts[2].equals("lang")
-                                    && parts[3].equals(file)) {
-                                try (InputStream in = jar.getInputStream(e)) {
-                                    read(in, into);
-                                }
+                // The stand-in runs from class folders (build output and tests); it reads no jars.
+                if (!root.getProtocol().equals("file")) continue;
+                try (Stream<Path> namespaces = Files.list(Path.of(root.toURI()))) {
+                    for (Path ns : namespaces.toList()) {
+                        Path lang = ns.resolve("lang").resolve(file);
+                        if (Files.isRegularFile(lang)) {
+                            try (InputStream in = Files.newInputStream(lang)) {
+                                read(in, into);
                             }
                         }
                     }

@@ -167,7 +167,7 @@ public final class Main {
         out.flush();
     }
 
-    public static String readString(DataInputStream in) throws IOException {
+    private static String readString(DataInputStream in) throws IOException {
         byte[] b = new byte[readVarInt(in)];
         in.readFully(b);
         return new String(b, StandardCharsets.UTF_8);

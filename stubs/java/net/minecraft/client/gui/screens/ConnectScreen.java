@@ -9,8 +9,6 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.UUID;
 
-import com.google.gson.JsonParser;
-import com.mojang.serialization.JsonOps;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
@@ -21,10 +19,8 @@ import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.network.DisconnectionDetails;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.ComponentSerialization;
 
 import static net.minecraft.server.Main.packet;
-import static net.minecraft.server.Main.readString;
 import static net.minecraft.server.Main.readVarInt;
 import static net.minecraft.server.Main.send;
 import static net.minecraft.server.Main.writeString;
@@ -73,16 +69,7 @@ public class ConnectScreen extends Screen {
             send(out, handshake(address));
             send(out, loginStart(name, mc.getUser().getProfileId()));
 
-            DataInputStream body = packet(new DataInputStream(s.getInputStream()));
-            int id = readVarInt(body);
-            if (id == 0x00) {
-                // Login disconnect: the reason is a JSON text component.
-                String json = readString(body);
-                Component reason = ComponentSerialization.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString(json))
-                        .result().orElse(Component.literal(json));
-                fail(mc, reason);
-                return;
-            }
+            int id = readVarInt(packet(new DataInputStream(s.getInputStream())));
             if (id != 0x02) throw new IOException("Unexpected packet " + id + " during login");
             int latency = (int) ((System.nanoTime() - start) / 1_000_000);
             s.setSoTimeout(0);
