@@ -1,19 +1,13 @@
 // Stand-in for the host class net.minecraft.advancements.AdvancementType: the frame kind of an advancement.
 package net.minecraft.advancements;
 
+import java.util.Locale;
+
 /** Frame kind; the serialized name picks the toast subtitle key advancements.toast.<name>. */
 public enum AdvancementType {
-    TASK("task"),
-    CHALLENGE("challenge"),
-    GOAL("goal");
-
-    private final String name;
-
-    AdvancementType(String name) {
-        this.name = name;
-    }
+    TASK;
 
     public String getSerializedName() {
-        return name;
+        return name().toLowerCase(Locale.ROOT);
     }
 }

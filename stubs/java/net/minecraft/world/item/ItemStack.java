@@ -16,9 +16,4 @@ public final class ItemStack {
     public boolean isEmpty() {
         return count <= 0 || item.equals("minecraft:air");
     }
-
-    @Override
-    public String toString() {
-        return count + " " + item;
-    }
 }

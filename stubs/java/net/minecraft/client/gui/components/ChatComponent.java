@@ -41,10 +41,6 @@ public class ChatComponent {
         this.minecraft = minecraft;
     }
 
-    public void addMessage(Component message) {
-        addMessage(message, GuiMessageSource.SYSTEM);
-    }
-
     public void addMessage(Component message, GuiMessageSource source) {
         addMessage(message, source, null);
     }

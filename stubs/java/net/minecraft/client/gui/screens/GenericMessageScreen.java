@@ -1,10 +1,9 @@
-// Stand-in for the host class net.minecraft.client.gui.screens.GenericMessageScreen: a centred message while something runs (e.g. saving).
+// Stand-in for the host class net.minecraft.client.gui.screens.GenericMessageScreen: a message while something runs (e.g. saving), shown by the mod as a dialog card.
 package net.minecraft.client.gui.screens;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
-/** Shows its title in the middle; it cannot be closed with Escape. */
+/** Its title is the message; it cannot be closed with Escape. The mod always draws it as its own dialog card. */
 public class GenericMessageScreen extends Screen {
 
     public GenericMessageScreen(Component title) {
@@ -14,11 +13,5 @@ public class GenericMessageScreen extends Screen {
     @Override
     public boolean shouldCloseOnEsc() {
         return false;
-    }
-
-    @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        graphics.centeredText(font, title, width / 2, 70, 0xFFFFFFFF);
     }
 }

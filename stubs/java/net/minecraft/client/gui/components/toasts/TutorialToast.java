@@ -15,7 +15,7 @@ public class TutorialToast implements Toast {
     private final Icons icon;
     private final List<FormattedCharSequence> lines = new ArrayList<>();
     private final boolean progressable;
-    private float progress;
+    /** The bar's fill (0..1); nothing in the stand-in advances a tutorial, so it stays empty. */
     private float smoothedProgress;
     private Visibility visibility = Visibility.SHOW;
 
@@ -29,11 +29,6 @@ public class TutorialToast implements Toast {
         }
     }
 
-    /** Sets the progress (0..1) the bar moves towards. */
-    public void updateProgress(float progress) {
-        this.progress = progress;
-    }
-
     public void hide() {
         visibility = Visibility.HIDE;
     }
@@ -45,7 +40,6 @@ public class TutorialToast implements Toast {
 
     @Override
     public void update(ToastManager manager, long now) {
-        smoothedProgress += (progress - smoothedProgress) * 0.25f;
     }
 
     @Override
@@ -64,25 +58,15 @@ public class TutorialToast implements Toast {
         }
         if (progressable) {
             graphics.fill(3, height() - 4, width() - 3, height() - 3, 0xFF505050);
-            graphics.fill(3, height() - 4, 3 + (int) ((width() - 6) * smoothedProgress), height() - 3, 0xFF55FF55);
         }
     }
 
-    /** Tutorial icons, drawn as coloured 20 px placeholder squares. */
+    /** Tutorial icons, drawn as a grey 20 px placeholder square. */
     public enum Icons {
-        MOVEMENT_KEYS(0xFF5577FF),
-        MOUSE(0xFFAAAAAA),
-        RECIPE_BOOK(0xFFAA7744),
-        SOCIAL_INTERACTIONS(0xFF55AA55);
-
-        private final int color;
-
-        Icons(int color) {
-            this.color = color;
-        }
+        MOUSE;
 
         public void extractRenderState(GuiGraphicsExtractor graphics, int x, int y) {
-            graphics.fill(x, y, x + 20, y + 20, color);
+            graphics.fill(x, y, x + 20, y + 20, 0xFFAAAAAA);
         }
     }
 }
