@@ -41,13 +41,9 @@ public class ChatComponent {
         this.minecraft = minecraft;
     }
 
-    public void addMessage(Component message, GuiMessageSource source) {
-        addMessage(message, source, null);
-    }
-
     /** Wraps the message into lines and puts them at the newest end of the history. */
-    public void addMessage(Component message, GuiMessageSource source, GuiMessageTag tag) {
-        GuiMessage parent = new GuiMessage(minecraft.gui.hud.getGuiTicks(), message, tag, source);
+    public void addMessage(Component message, GuiMessageSource source) {
+        GuiMessage parent = new GuiMessage(minecraft.gui.hud.getGuiTicks(), message, source);
         List<FormattedCharSequence> wrapped = minecraft.font.split(message, WIDTH);
         if (wrapped.isEmpty()) {
             wrapped = List.of(FormattedCharSequence.EMPTY);
@@ -95,16 +91,17 @@ public class ChatComponent {
 
     /**
      * Draws the visible lines through {@code access}: first one background fill per line from
-     * x = -4, top line first, with alpha textBackgroundOpacity * 255 * fade; then each line's text
-     * and, if its message has a tag, the tag bar and icon.
+     * x = -4, top line first, with alpha textBackgroundOpacity * 255 * fade; then each line's text.
+     * No stand-in message carries a tag, so handleTag and handleTagIcon are never called.
      */
     private void extractRenderState(ChatGraphicsAccess access, int guiHeight, int ticks, DisplayMode mode) {
         int maxLines = mode.foreground ? 20 : 10;
         double opacity = minecraft.options.textBackgroundOpacity().get();
-        List<Integer> shown = new ArrayList<>();   // trimmed indices, bottom line first
+        List<GuiMessage.Line> shown = new ArrayList<>();   // bottom line first
         List<Float> fades = new ArrayList<>();
         for (int i = chatScrollbarPos; i < trimmedMessages.size() && shown.size() < maxLines; i++) {
-            GuiMessage parent = trimmedMessages.get(i).parent();
+            GuiMessage.Line line = trimmedMessages.get(i);
+            GuiMessage parent = line.parent();
             if (!visibleMessageFilter.test(parent)) {
                 continue;
             }
@@ -112,7 +109,7 @@ public class ChatComponent {
             if (fade <= 0f) {
                 break;                              // every older line has faded too
             }
-            shown.add(i);
+            shown.add(line);
             fades.add(fade);
         }
         int n = shown.size();
@@ -127,20 +124,8 @@ public class ChatComponent {
             access.fill(-4, y1 - LINE_HEIGHT, WIDTH + 4, y1, alpha << 24);
         }
         for (int row = n - 1; row >= 0; row--) {
-            int index = shown.get(row);
-            GuiMessage.Line line = trimmedMessages.get(index);
-            float fade = fades.get(row);
-            int y1 = bottom - row * LINE_HEIGHT;
-            int y0 = y1 - LINE_HEIGHT;
-            access.handleMessage(y0 + 1, fade, line.content());
-            GuiMessageTag tag = line.parent().tag();
-            if (tag != null) {
-                access.handleTag(-4, y0, -2, y1, fade, tag);
-                boolean lastLine = index == 0 || trimmedMessages.get(index - 1).parent() != line.parent();
-                if (tag.icon() != null && lastLine) {
-                    access.handleTagIcon(minecraft.font.width(line.content()), y0, true, tag, tag.icon());
-                }
-            }
+            int y0 = bottom - (row + 1) * LINE_HEIGHT;
+            access.handleMessage(y0 + 1, fades.get(row), shown.get(row).content());
         }
     }
 
@@ -200,15 +185,14 @@ public class ChatComponent {
             return false;
         }
 
+        /** Never called: no stand-in message is tagged. */
         @Override
         public void handleTag(int x0, int y0, int x1, int y1, float textOpacity, GuiMessageTag tag) {
-            graphics.fill(x0, y0, x1, y1, alpha(textOpacity) | tag.indicatorColor() & 0xFFFFFF);
         }
 
+        /** Never called: no stand-in message is tagged. */
         @Override
         public void handleTagIcon(int x, int y, boolean addSpacing, GuiMessageTag tag, GuiMessageTag.Icon icon) {
-            int left = x + (addSpacing ? 4 : 0);
-            graphics.fill(left, y + 1, left + 7, y + 8, 0xFFAAAAAA);   // placeholder for the icon sprite
         }
 
         static int alpha(float opacity) {

@@ -4,8 +4,8 @@ package net.minecraft.client.multiplayer.chat;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
-/** A chat message: the GUI tick it arrived at, its text, an optional tag and where it came from. */
-public record GuiMessage(int addedTime, Component content, GuiMessageTag tag, GuiMessageSource source) {
+/** A chat message: the GUI tick it arrived at, its text and where it came from. */
+public record GuiMessage(int addedTime, Component content, GuiMessageSource source) {
 
     /** One wrapped display line of {@code parent}; all lines of a message share the same parent object. */
     public record Line(GuiMessage parent, FormattedCharSequence content) {
