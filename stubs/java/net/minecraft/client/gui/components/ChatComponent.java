@@ -163,10 +163,15 @@ public class ChatComponent {
     /** Draws straight into the extractor; used for the HUD chat. */
     private static class DrawingBackgroundGraphicsAccess implements ChatGraphicsAccess {
         protected final GuiGraphicsExtractor graphics;
-        protected final Font font = Minecraft.getInstance().font;
+        protected final Font font;
 
         DrawingBackgroundGraphicsAccess(GuiGraphicsExtractor graphics) {
+            this(graphics, Minecraft.getInstance().font);
+        }
+
+        DrawingBackgroundGraphicsAccess(GuiGraphicsExtractor graphics, Font font) {
             this.graphics = graphics;
+            this.font = font;
         }
 
         @Override
@@ -202,24 +207,22 @@ public class ChatComponent {
 
     /** Draws like the background access and also reports which line the mouse is over. */
     private static final class DrawingFocusedGraphicsAccess extends DrawingBackgroundGraphicsAccess {
-        private final Font textFont;
         private final int mouseX;
         private final int mouseY;
 
         /** {@code insertionMode} only matters for clicks, which the stand-in chat does not act on. */
         DrawingFocusedGraphicsAccess(GuiGraphicsExtractor graphics, Font font, int mouseX, int mouseY,
                                      boolean insertionMode) {
-            super(graphics);
-            this.textFont = font;
+            super(graphics, font);
             this.mouseX = mouseX;
             this.mouseY = mouseY;
         }
 
         @Override
         public boolean handleMessage(int y, float textOpacity, FormattedCharSequence text) {
-            graphics.text(textFont, text, 0, y, alpha(textOpacity) | 0xFFFFFF, true);
+            super.handleMessage(y, textOpacity, text);
             Vector2f local = new Matrix3x2f(graphics.pose()).invert().transformPosition(new Vector2f(mouseX, mouseY));
-            return local.y >= y - 1 && local.y < y + LINE_HEIGHT - 1 && local.x >= 0 && local.x < textFont.width(text);
+            return local.y >= y - 1 && local.y < y + LINE_HEIGHT - 1 && local.x >= 0 && local.x < font.width(text);
         }
     }
 }

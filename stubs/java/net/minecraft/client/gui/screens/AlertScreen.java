@@ -5,7 +5,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.util.FormattedCharSequence;
 
 /** Title, message and a Done button; the button and Escape run {@code onClose}. */
 public class AlertScreen extends Screen {
@@ -32,11 +31,6 @@ public class AlertScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
-        graphics.centeredText(font, title, width / 2, 70, 0xFFFFFFFF);
-        int y = 90;
-        for (FormattedCharSequence line : font.split(messageText, width - 50)) {
-            graphics.text(font, line, (width - font.width(line)) / 2, y, 0xFFFFFFFF, true);
-            y += font.lineHeight;
-        }
+        ConfirmScreen.extractTitleAndMessage(graphics, font, title, messageText, width);
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.gui.screens;
 
 import java.util.function.Consumer;
 
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.network.chat.CommonComponents;
@@ -44,6 +45,12 @@ public class ConfirmScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        extractTitleAndMessage(graphics, font, title, message, width);
+    }
+
+    /** The title centred at y 70, then the message wrapped and centred from y 90 (also AlertScreen's layout). */
+    static void extractTitleAndMessage(GuiGraphicsExtractor graphics, Font font, Component title, Component message,
+                                       int width) {
         graphics.centeredText(font, title, width / 2, 70, 0xFFFFFFFF);
         int y = 90;
         for (FormattedCharSequence line : font.split(message, width - 50)) {
