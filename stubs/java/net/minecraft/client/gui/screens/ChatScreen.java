@@ -24,8 +24,8 @@ public class ChatScreen extends Screen {
 
     private final String initial;
     private EditBox input;
-    private ChatComponent.DisplayMode displayMode = ChatComponent.DisplayMode.FOREGROUND;
-    private CommandSuggestions commandSuggestions;
+    private final ChatComponent.DisplayMode displayMode = ChatComponent.DisplayMode.FOREGROUND;
+    private final CommandSuggestions commandSuggestions = new CommandSuggestions();
     private boolean shiftDown;
 
     public ChatScreen(String initial) {
@@ -42,7 +42,6 @@ public class ChatScreen extends Screen {
         input.setValue(text);
         addRenderableWidget(input);
         setFocused(input);
-        commandSuggestions = new CommandSuggestions();
     }
 
     /** Puts text into the input: replaces it when {@code override}, else inserts at the cursor. */

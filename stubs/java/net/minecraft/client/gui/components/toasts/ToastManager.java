@@ -26,12 +26,12 @@ public class ToastManager {
     private final Minecraft minecraft;
     private final List<ToastInstance> toasts = new ArrayList<>();
     /** The now-playing toast; kept outside the queue and shown while the stand-in music starts. */
-    private ToastInstance nowPlayingToast = new ToastInstance(new NowPlayingToast(), 0);
+    private final ToastInstance nowPlayingToast = new ToastInstance(new NowPlayingToast(), 0);
+    private boolean nowPlayingShown;
     private long time;
 
     public ToastManager(Minecraft minecraft) {
         this.minecraft = minecraft;
-        nowPlayingToast.active = false;
     }
 
     /** Posts {@link ToastAddEvent}; unless a listener cancels it, the toast joins the stack. */
@@ -58,7 +58,7 @@ public class ToastManager {
         System.out.println("[music] " + SONG);
         nowPlayingToast.shownAt = time;
         nowPlayingToast.lastTime = time;
-        nowPlayingToast.active = true;
+        nowPlayingShown = true;
     }
 
     /** The toasts in the stack, in draw order (for tests). */
@@ -83,9 +83,9 @@ public class ToastManager {
             draw(graphics, in, slot);
             slot += toast.slotCount();
         }
-        if (nowPlayingToast.active) {
+        if (nowPlayingShown) {
             if (step(nowPlayingToast)) {
-                nowPlayingToast.active = false;
+                nowPlayingShown = false;
                 nowPlayingToast.toast.onFinishedRendering();
             } else {
                 draw(graphics, nowPlayingToast, 0);
@@ -118,7 +118,6 @@ public class ToastManager {
         private long shownAt;
         private long lastTime;
         private float visibility;
-        private boolean active = true;
 
         private ToastInstance(Toast toast, long now) {
             this.toast = toast;
