@@ -76,11 +76,6 @@ public abstract class Screen {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     public List<? extends GuiEventListener> children() {
         return children;
     }
@@ -97,10 +92,6 @@ public abstract class Screen {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void added() {
