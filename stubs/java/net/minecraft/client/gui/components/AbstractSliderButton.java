@@ -6,6 +6,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A slider: clicking or dragging sets {@link #value} from the mouse x, the arrow keys nudge it.
  * Every change calls {@link #applyValue()} and then {@link #updateMessage()}.
@@ -13,8 +15,6 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractSliderButton extends AbstractWidget {
 
     private static final int HANDLE = 8;
-    private static final int KEY_LEFT = 263;
-    private static final int KEY_RIGHT = 262;
 
     protected double value;
 
@@ -61,11 +61,11 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (!active || !visible || event.key() != KEY_LEFT && event.key() != KEY_RIGHT) {
+        if (!active || !visible || event.key() != GLFW.GLFW_KEY_LEFT && event.key() != GLFW.GLFW_KEY_RIGHT) {
             return false;
         }
         double step = 1.0 / Math.max(1, width - HANDLE);
-        setValue(value + (event.key() == KEY_LEFT ? -step : step));
+        setValue(value + (event.key() == GLFW.GLFW_KEY_LEFT ? -step : step));
         return true;
     }
 

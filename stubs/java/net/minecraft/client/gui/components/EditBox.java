@@ -11,18 +11,14 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A text field. Typed characters are inserted at the cursor while focused; Backspace, Delete,
  * Left, Right, Home and End edit and move. The responder hears every change of the value.
  */
 public class EditBox extends AbstractWidget {
 
-    private static final int KEY_BACKSPACE = 259;
-    private static final int KEY_DELETE = 261;
-    private static final int KEY_RIGHT = 262;
-    private static final int KEY_LEFT = 263;
-    private static final int KEY_HOME = 268;
-    private static final int KEY_END = 269;
     private static final int PAD = 4;
 
     private final Font font;
@@ -111,12 +107,12 @@ public class EditBox extends AbstractWidget {
             return false;
         }
         switch (event.key()) {
-            case KEY_BACKSPACE -> delete(Math.max(0, cursor - 1), cursor);
-            case KEY_DELETE -> delete(cursor, Math.min(value.length(), cursor + 1));
-            case KEY_LEFT -> cursor = Math.max(0, cursor - 1);
-            case KEY_RIGHT -> cursor = Math.min(value.length(), cursor + 1);
-            case KEY_HOME -> cursor = 0;
-            case KEY_END -> cursor = value.length();
+            case GLFW.GLFW_KEY_BACKSPACE -> delete(Math.max(0, cursor - 1), cursor);
+            case GLFW.GLFW_KEY_DELETE -> delete(cursor, Math.min(value.length(), cursor + 1));
+            case GLFW.GLFW_KEY_LEFT -> cursor = Math.max(0, cursor - 1);
+            case GLFW.GLFW_KEY_RIGHT -> cursor = Math.min(value.length(), cursor + 1);
+            case GLFW.GLFW_KEY_HOME -> cursor = 0;
+            case GLFW.GLFW_KEY_END -> cursor = value.length();
             default -> {
                 return false;
             }

@@ -14,13 +14,13 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A screen: sized by {@link #init(int, int)}, holds widgets added during {@link #init()}, routes
  * mouse input to them and keys to the focused one.
  */
 public abstract class Screen {
-
-    private static final int KEY_ESCAPE = 256;
 
     protected Minecraft minecraft;
     protected Font font;
@@ -173,7 +173,7 @@ public abstract class Screen {
         if (focused != null && focused.keyPressed(event)) {
             return true;
         }
-        if (event.key() == KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
