@@ -5,8 +5,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Base of the stand-in widgets. A left click inside an active, visible widget calls
@@ -91,6 +94,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     }
 
     protected void onClick(MouseButtonEvent event, boolean doubleClick) {
+    }
+
+    /** Enter, keypad Enter or Space on an active, visible widget: the keys that press a button or checkbox. */
+    protected boolean isActivationKey(KeyEvent event) {
+        int key = event.key();
+        return active && visible && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_KP_ENTER);
     }
 
     /** Tracks hover, draws the widget and, while hovered, asks for its tooltip. */

@@ -6,8 +6,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
-
 /** A button; a left click (or Enter/Space while focused) runs its {@link OnPress}. */
 public class Button extends AbstractWidget {
 
@@ -33,8 +31,7 @@ public class Button extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (active && visible && (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_SPACE
-                || event.key() == GLFW.GLFW_KEY_KP_ENTER)) {
+        if (isActivationKey(event)) {
             onPress();
             return true;
         }

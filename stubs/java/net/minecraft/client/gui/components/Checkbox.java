@@ -7,8 +7,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
-import org.lwjgl.glfw.GLFW;
-
 /** A 17 px box followed by its label; a click toggles it and reports the new state. */
 public class Checkbox extends AbstractWidget {
 
@@ -42,8 +40,7 @@ public class Checkbox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (active && visible && (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_SPACE
-                || event.key() == GLFW.GLFW_KEY_KP_ENTER)) {
+        if (isActivationKey(event)) {
             toggle();
             return true;
         }
