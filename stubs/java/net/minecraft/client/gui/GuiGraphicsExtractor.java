@@ -140,13 +140,13 @@ public class GuiGraphicsExtractor {
             if (shadow) {
                 rgb = (rgb >> 2) & 0x3F3F3F;
             }
-            g.setColor(new Color(alpha | (rgb & 0xFFFFFF), true));
+            int color = alpha | (rgb & 0xFFFFFF);
+            g.setColor(new Color(color, true));
             Font.BitmapGlyph glyph = font.bitmapGlyph(cp, style);
             if (glyph != null) {
                 // A pack's bitmap glyph: its image tinted by the text colour, like the blit tint.
-                float[] scales = {(rgb >> 16 & 0xFF) / 255f, (rgb >> 8 & 0xFF) / 255f, (rgb & 0xFF) / 255f, (alpha >>> 24) / 255f};
-                BufferedImage img = new RescaleOp(scales, new float[4], null).filter(glyph.image(), null);
-                g.drawImage(img, cx[0], y + Font.BASELINE - glyph.ascent(), glyph.advance() - 1, glyph.height(), null);
+                g.drawImage(tinted(glyph.image(), color), cx[0], y + Font.BASELINE - glyph.ascent(), glyph.advance() - 1,
+                        glyph.height(), null);
             } else if (!Character.isWhitespace(cp)) {
                 String s = new String(Character.toChars(cp));
                 g.drawString(s, (float) cx[0], (float) (y + Font.BASELINE));
@@ -191,12 +191,17 @@ public class GuiGraphicsExtractor {
         }
         BufferedImage src = img.getSubimage(u0, v0, u1 - u0, v1 - v0);
         if (tint != 0xFFFFFFFF) {
-            float[] scales = {(tint >> 16 & 0xFF) / 255f, (tint >> 8 & 0xFF) / 255f, (tint & 0xFF) / 255f,
-                    (tint >>> 24) / 255f};
-            src = new RescaleOp(scales, new float[4], null).filter(src, null);
+            src = tinted(src, tint);
         }
         prepare();
         g.drawImage(src, x, y, w, h, null);
+    }
+
+    /** A copy of {@code image} with every channel multiplied by the ARGB {@code tint}. */
+    private static BufferedImage tinted(BufferedImage image, int tint) {
+        float[] scales = {(tint >> 16 & 0xFF) / 255f, (tint >> 8 & 0xFF) / 255f, (tint & 0xFF) / 255f,
+                (tint >>> 24) / 255f};
+        return new RescaleOp(scales, new float[4], null).filter(image, null);
     }
 
     private static int clamp(int value, int max) {
