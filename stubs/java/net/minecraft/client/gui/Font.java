@@ -3,6 +3,7 @@ package net.minecraft.client.gui;
 
 import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -11,13 +12,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import javax.imageio.ImageIO;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import com.mojang.blaze3d.platform.NativeImage;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FontDescription;
@@ -92,10 +92,11 @@ public class Font {
                         continue;
                     }
                     Identifier file = Identifier.parse(provider.get("file").getAsString());
-                    BufferedImage read = ImageIO.read(root.resolve("assets/" + file.getNamespace() + "/textures/"
-                            + file.getPath()).toFile());
-                    BufferedImage sheet = new BufferedImage(read.getWidth(), read.getHeight(), BufferedImage.TYPE_INT_ARGB);
-                    sheet.createGraphics().drawImage(read, 0, 0, null);
+                    BufferedImage sheet;
+                    try (InputStream in = Files.newInputStream(root.resolve("assets/" + file.getNamespace()
+                            + "/textures/" + file.getPath()))) {
+                        sheet = NativeImage.read(in).image();
+                    }
                     int height = provider.has("height") ? provider.get("height").getAsInt() : 8;
                     JsonArray rows = provider.getAsJsonArray("chars");
                     int cellH = sheet.getHeight() / rows.size();
