@@ -67,7 +67,7 @@ public class Font {
      */
     public BitmapGlyph bitmapGlyph(int codePoint, Style style) {
         if (style == null || !(style.getFont() instanceof FontDescription.Resource font)
-                || font.equals(FontDescription.DEFAULT) || Minecraft.getInstance() == null) {
+                || font.equals(FontDescription.DEFAULT)) {
             return null;
         }
         synchronized (bitmapFonts) {

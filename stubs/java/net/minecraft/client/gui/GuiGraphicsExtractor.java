@@ -173,8 +173,7 @@ public class GuiGraphicsExtractor {
     /** As the 12-argument blit, with every channel multiplied by the ARGB {@code tint}. */
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int w, int h,
             int regionW, int regionH, int texW, int texH, int tint) {
-        Minecraft mc = Minecraft.getInstance();
-        DynamicTexture tex = mc == null ? null : mc.getTextureManager().getTexture(texture);
+        DynamicTexture tex = Minecraft.getInstance().getTextureManager().getTexture(texture);
         if (tex == null) {
             placeholder(x, y, w, h, 0xFFFF00FF);
             return;

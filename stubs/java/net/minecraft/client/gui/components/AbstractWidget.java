@@ -119,8 +119,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     /** The client's font. */
     protected static Font font() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc != null && mc.font != null ? mc.font : new Font();
+        return Minecraft.getInstance().font;
     }
 
     /** Plain button face: darker when inactive, lighter and outlined white when hovered or focused. */
