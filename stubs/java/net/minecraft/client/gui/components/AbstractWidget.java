@@ -5,8 +5,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Base of the stand-in widgets. A left click inside an active, visible widget calls
@@ -93,6 +96,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected void onClick(MouseButtonEvent event, boolean doubleClick) {
     }
 
+    /** Enter, keypad Enter or Space on an active, visible widget: the keys that press a button or checkbox. */
+    protected boolean isActivationKey(KeyEvent event) {
+        int key = event.key();
+        return active && visible && (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_SPACE || key == GLFW.GLFW_KEY_KP_ENTER);
+    }
+
     /** Tracks hover, draws the widget and, while hovered, asks for its tooltip. */
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
@@ -110,8 +119,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     /** The client's font. */
     protected static Font font() {
-        Minecraft mc = Minecraft.getInstance();
-        return mc != null && mc.font != null ? mc.font : new Font();
+        return Minecraft.getInstance().font;
     }
 
     /** Plain button face: darker when inactive, lighter and outlined white when hovered or focused. */

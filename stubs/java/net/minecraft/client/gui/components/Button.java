@@ -31,7 +31,7 @@ public class Button extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (active && visible && (event.key() == 257 || event.key() == 32 || event.key() == 335)) {
+        if (isActivationKey(event)) {
             onPress();
             return true;
         }

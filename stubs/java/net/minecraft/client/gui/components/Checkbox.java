@@ -40,7 +40,7 @@ public class Checkbox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        if (active && visible && (event.key() == 257 || event.key() == 32 || event.key() == 335)) {
+        if (isActivationKey(event)) {
             toggle();
             return true;
         }

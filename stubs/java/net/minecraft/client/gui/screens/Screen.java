@@ -14,13 +14,13 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * A screen: sized by {@link #init(int, int)}, holds widgets added during {@link #init()}, routes
  * mouse input to them and keys to the focused one.
  */
 public abstract class Screen {
-
-    private static final int KEY_ESCAPE = 256;
 
     protected Minecraft minecraft;
     protected Font font;
@@ -76,11 +76,6 @@ public abstract class Screen {
         return widget;
     }
 
-    protected <T extends GuiEventListener> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     public List<? extends GuiEventListener> children() {
         return children;
     }
@@ -97,10 +92,6 @@ public abstract class Screen {
         if (listener != null) {
             listener.setFocused(true);
         }
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void added() {
@@ -182,7 +173,7 @@ public abstract class Screen {
         if (focused != null && focused.keyPressed(event)) {
             return true;
         }
-        if (event.key() == KEY_ESCAPE && shouldCloseOnEsc()) {
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
