@@ -31,6 +31,8 @@ final class ProfilesScreen extends ShellScreen {
     private List<SettingsProfiles.Profile> profiles = List.of();
     private String selectedId;
     private int scroll;
+    /** The selection layout() last scrolled into view; the wheel may then move the list away from it. */
+    private String scrolledTo;
 
     private UiScreen.Btn newBtn, applyBtn, updateBtn, renameBtn, deleteBtn, undoBtn;
     // the changes/state for the selected profile are heavier to compute (diff),
@@ -110,14 +112,15 @@ final class ProfilesScreen extends ShellScreen {
         refresh();
         int visible = visibleRows();
         int selIndex = indexOf(selectedId);
-        // First clamp scroll to 0..size-visible, then scroll just enough to show the selected row.
-        // For example, with 4 visible and selection 6 from scroll 0, scroll becomes 3 and rows
-        // 3..6 are shown.
+        // First clamp scroll to 0..size-visible, then, when the selection has changed, scroll just
+        // enough to show the selected row. For example, with 4 visible and selection 6 from scroll
+        // 0, scroll becomes 3 and rows 3..6 are shown.
         scroll = Math.max(0, Math.min(scroll, Math.max(0, profiles.size() - visible)));
-        if (selIndex >= 0) {
+        if (selIndex >= 0 && !selectedId.equals(scrolledTo)) {
             if (selIndex < scroll) scroll = selIndex;
             else if (selIndex >= scroll + visible) scroll = selIndex - visible + 1;
         }
+        scrolledTo = selectedId;
 
         // Click areas exist only for visible rows. Their rects must equal the ones in drawContent,
         // because hover is matched by rect equality.

@@ -49,6 +49,7 @@ final class SingleplayerHubScreen extends ShellScreen {
     private boolean loaded;
     private String selectedId;
     private int scroll; // first visible row of the left list
+    private String scrolledTo; // the selection layout() last scrolled into view; the wheel may leave it
 
     /**
      * Used to detect a double click on the same row.
@@ -166,13 +167,14 @@ final class SingleplayerHubScreen extends ShellScreen {
         // Worlds list column.
         int visible = visibleRows();
         int selectedIndex = selectedId == null ? -1 : indexOf(selectedId);
-        // Clamps scroll to [0, size - visible], then shifts it just enough to bring the selected
-        // row into view.
+        // Clamps scroll to [0, size - visible], then, when the selection has changed, shifts it
+        // just enough to bring the selected row into view.
         scroll = Math.max(0, Math.min(scroll, Math.max(0, entries.size() - visible)));
-        if (selectedIndex >= 0) {
+        if (selectedIndex >= 0 && !selectedId.equals(scrolledTo)) {
             if (selectedIndex < scroll) scroll = selectedIndex;
             else if (selectedIndex >= scroll + visible) scroll = selectedIndex - visible + 1;
         }
+        scrolledTo = selectedId;
         for (int i = scroll; i < Math.min(entries.size(), scroll + visible); i++) {
             final int row = i;
             // This rect must equal the one built in drawContent, because the hover highlight

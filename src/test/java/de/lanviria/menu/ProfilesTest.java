@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -89,6 +90,15 @@ class ProfilesTest {
         Files.writeString(options, Files.readString(options)
                 + "lastServer:127.0.0.1:25570\nversion:9999\nstartedCleanly:false\nfov:90\n");
         assertEquals(List.of(new SettingsProfiles.Change("fov", "–", "90")), SettingsProfiles.changes(p));
+    }
+
+    @Test
+    void theWheelScrollsTheListAwayFromTheSelectedRow() throws Exception {
+        for (int i = 0; i < 8; i++) SettingsProfiles.create("Wheel " + i); // the last one made is active
+        mc.gui.setScreen(new ProfilesScreen(null));
+        assertEquals(2, Collections.frequency(TestHost.drawn(), "Wheel 7")); // selected: its row and the detail
+        for (int i = 0; i < 20; i++) mc.mouseScrolled(80, 100, 0, 1); // up to the top; six rows fit
+        assertEquals(1, Collections.frequency(TestHost.drawn(), "Wheel 7"));
     }
 
     @Test

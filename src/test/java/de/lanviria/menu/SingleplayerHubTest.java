@@ -1,5 +1,6 @@
 package de.lanviria.menu;
 
+import static de.lanviria.menu.TestHost.drawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -12,7 +13,6 @@ import java.awt.image.BufferedImage;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Properties;
@@ -21,8 +21,6 @@ import java.util.stream.Stream;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.LevelLoadingScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
@@ -188,6 +186,19 @@ class SingleplayerHubTest {
     }
 
     @Test
+    void theWheelScrollsTheListAwayFromTheSelectedRow() throws Exception {
+        for (int i = 0; i < 8; i++) world("w" + i, "World " + i, "SURVIVAL", false, 9000 - i, "1.21.10");
+        openHub();
+        TestHost.until(() -> drawn().contains("World 0"));
+        assertFalse(drawn().contains("World 7")); // six rows fit; the first one is selected
+        mc.mouseScrolled(ROW_X, 100, 0, -1);
+        mc.mouseScrolled(ROW_X, 100, 0, -1);
+        assertTrue(drawn().contains("World 7"), drawn().toString());
+        TestHost.click(ROW_X, 60 + 15); // the top row is now World 2
+        assertTrue(drawn().contains("w2"));
+    }
+
+    @Test
     void loadingCoverHeadlineFollowsTheReason() {
         String[] expected = {"Loading world", "Entering the Nether", "Entering the End"};
         LevelLoadingScreen.Reason[] reasons = LevelLoadingScreen.Reason.values();
@@ -224,19 +235,5 @@ class SingleplayerHubTest {
 
     private static long lastPlayed(String id) throws Exception {
         return Long.parseLong(meta(id).getProperty("lastPlayed"));
-    }
-
-    /** The strings one frame draws, in order. */
-    private static List<String> drawn() {
-        List<String> out = new ArrayList<>();
-        BufferedImage image = new BufferedImage(1280, 720, BufferedImage.TYPE_INT_ARGB);
-        mc.extractFrame(new GuiGraphicsExtractor(image, 2) {
-            @Override
-            public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
-                out.add(text);
-                super.text(font, text, x, y, argb, shadow);
-            }
-        }, 0, 0);
-        return out;
     }
 }

@@ -3,9 +3,12 @@ package de.lanviria.menu;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
@@ -59,5 +62,19 @@ final class TestHost {
         BufferedImage image = new BufferedImage(1280, 720, BufferedImage.TYPE_INT_ARGB);
         Minecraft.getInstance().extractFrame(new GuiGraphicsExtractor(image, 2), mouseX, mouseY);
         return image;
+    }
+
+    /** The strings one frame draws, in order. */
+    static List<String> drawn() {
+        List<String> out = new ArrayList<>();
+        BufferedImage image = new BufferedImage(1280, 720, BufferedImage.TYPE_INT_ARGB);
+        Minecraft.getInstance().extractFrame(new GuiGraphicsExtractor(image, 2) {
+            @Override
+            public void text(Font font, String text, int x, int y, int argb, boolean shadow) {
+                out.add(text);
+                super.text(font, text, x, y, argb, shadow);
+            }
+        }, 0, 0);
+        return out;
     }
 }
