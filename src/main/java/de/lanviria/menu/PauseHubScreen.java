@@ -1,5 +1,6 @@
 package de.lanviria.menu;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -25,8 +26,11 @@ import net.minecraft.network.chat.contents.TranslatableContents;
  */
 final class PauseHubScreen extends ShellScreen {
 
-    /** Vanilla pause screen → its hub replacement; weakly keyed so entries die with the screen. */
-    private static final Map<PauseScreen, PauseHubScreen> OWNERS = new WeakHashMap<>();
+    /**
+     * Vanilla pause screen → its hub replacement; weakly keyed so entries die with the screen. The
+     * hub is held weakly as well, since it holds its vanilla screen.
+     */
+    private static final Map<PauseScreen, WeakReference<PauseHubScreen>> OWNERS = new WeakHashMap<>();
 
     private final PauseScreen vanilla;
 
@@ -39,14 +43,14 @@ final class PauseHubScreen extends ShellScreen {
         super(Component.literal(T.t("pause.title")), null);
         this.vanilla = vanilla;
         // Registering here lets ownerOf map the vanilla screen back to this hub.
-        OWNERS.put(vanilla, this);
+        OWNERS.put(vanilla, new WeakReference<>(this));
     }
 
     /** The hub that replaced {@code pause}, if any. */
     static PauseHubScreen ownerOf(Screen pause) {
-        // Returns null for any other screen, and also once the weakly held pause screen has been
-        // collected.
-        return pause instanceof PauseScreen p ? OWNERS.get(p) : null;
+        // Returns null for any other screen, and also once the weakly held hub has been collected.
+        WeakReference<PauseHubScreen> hub = pause instanceof PauseScreen p ? OWNERS.get(p) : null;
+        return hub == null ? null : hub.get();
     }
 
     @Override

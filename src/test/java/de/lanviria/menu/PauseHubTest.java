@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -70,6 +71,15 @@ class PauseHubTest {
         assertTrue(drawn().containsKey("Saving world"));
         TestHost.until(() -> TestHost.screen() instanceof RootAppTitleScreen);
         assertNull(mc.level);
+
+        // Once closed, the hub and the vanilla screen it wraps can be collected.
+        WeakReference<Screen> closed = new WeakReference<>(hub);
+        hub = null;
+        for (int i = 0; i < 50 && closed.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(closed.get());
     }
 
     /** Rows are 30 px apart from y 60 at 640x360 (six rows). */
