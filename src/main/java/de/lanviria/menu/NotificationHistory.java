@@ -24,7 +24,7 @@ final class NotificationHistory {
         // Collapse rapid repeats of the exact same event into the first occurrence.
         if (!ENTRIES.isEmpty()) {
             Entry last = ENTRIES.get(ENTRIES.size() - 1);
-            if (last.title().equals(title) && last.message().equals(message)
+            if (last.title().equals(title) && last.message().equals(message == null ? "" : message)
                     && now - last.time() < 3_000) {
                 // The stored time is not refreshed, so the 3-second window runs from the first
                 // occurrence, and a steady repeat is recorded again once per window.

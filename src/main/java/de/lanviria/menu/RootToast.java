@@ -370,9 +370,10 @@ final class RootToast implements Toast {
     static boolean click(double mx, double my) {
         for (RootToast r : LIVE) {
             // A 16x16 hit area around the 12x12 close glyph drawn at width-MARGIN-13, MARGIN+1.
-            // Both offsets must move together. The first card hit consumes the click.
+            // Both offsets must move together. The first card hit consumes the click; a card not
+            // shown yet has no position and takes none.
             double cx = r.curX + r.width - MARGIN - 14, cy = r.curY + MARGIN - 2;
-            if (!r.closed && mx >= cx && mx < cx + 16 && my >= cy && my < cy + 16) {
+            if (r.shown && !r.closed && mx >= cx && mx < cx + 16 && my >= cy && my < cy + 16) {
                 r.closed = true;
                 return true;
             }

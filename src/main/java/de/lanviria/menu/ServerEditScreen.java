@@ -84,6 +84,7 @@ final class ServerEditScreen extends ModalScreen {
             nameBox.setMaxLength(64);
             nameBox.setHint(Component.literal("Minecraft Server"));
             nameBox.setValue(nameText);
+            nameText = nameBox.getValue(); // a longer saved name is cut to what the box shows
             // Typed text is mirrored into nameText and ipText, so a rebuilt box starts from what
             // was entered.
             nameBox.setResponder(v -> nameText = v);
@@ -97,6 +98,7 @@ final class ServerEditScreen extends ModalScreen {
         ipBox.setMaxLength(128);
         ipBox.setHint(Component.literal(de.lanviria.menu.T.t("address.hint")));
         ipBox.setValue(ipText);
+        ipText = ipBox.getValue();
         ipBox.setResponder(v -> ipText = v);
         addRenderableWidget(ipBox);
         // The name box is focused only while it is empty. Otherwise the cursor starts in the

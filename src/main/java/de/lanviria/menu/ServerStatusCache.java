@@ -281,8 +281,13 @@ final class ServerStatusCache {
             env.put("com.sun.jndi.dns.timeout.initial", "2000");
             env.put("com.sun.jndi.dns.timeout.retries", "1");
             DirContext dns = new InitialDirContext(env);
-            // For "example.org" the query name is "_minecraft._tcp.example.org".
-            Attribute srv = dns.getAttributes("_minecraft._tcp." + host, new String[] {"SRV"}).get("srv");
+            Attribute srv;
+            try {
+                // For "example.org" the query name is "_minecraft._tcp.example.org".
+                srv = dns.getAttributes("_minecraft._tcp." + host, new String[] {"SRV"}).get("srv");
+            } finally {
+                dns.close();
+            }
             if (srv != null && srv.size() > 0) {
                 // SRV record format: "priority weight port target" (trailing dot).
                 String[] parts = srv.get(0).toString().split(" ");

@@ -64,9 +64,10 @@ final class TextPromptScreen extends ModalScreen {
     protected void layoutModal() {
         box = new EditBox(font, card.x() + 20, card.y() + 59, card.w() - 40, 20,
                 Component.literal(label));
-        // Input is capped at 40 characters.
+        // Input is capped at 40 characters; a longer initial text is cut to what the box shows.
         box.setMaxLength(40);
         box.setValue(text);
+        text = box.getValue();
         box.setResponder(value -> text = value);
         addRenderableWidget(box);
         setFocused(box);
