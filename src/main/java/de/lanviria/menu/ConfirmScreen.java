@@ -64,8 +64,7 @@ final class ConfirmScreen extends ModalScreen {
         for (int i = 0; i < Math.min(2, lines.size()); i++) {
             g.text(font, lines.get(i), card.x() + 20, card.y() + 50 + i * 11, 0xFF8E8E99, false);
         }
-        // Button kinds: 2 = danger, 1 = primary, 0 = normal
-        drawButton(g, okBtn, confirmLabel, danger ? 2 : 1);
-        drawButton(g, cancelBtn, T.t("cancel"), 0);
+        drawButton(g, okBtn, confirmLabel, danger ? DANGER_KIND : PRIMARY);
+        drawButton(g, cancelBtn, T.t("cancel"), SECONDARY);
     }
 }

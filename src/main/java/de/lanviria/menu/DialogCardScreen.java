@@ -260,14 +260,13 @@ final class DialogCardScreen extends UiScreen {
         finishFrame(g, mouseX, mouseY);
     }
 
-    // Button kinds: 2 = danger, 1 = primary, 0 = normal
     private int kind(int i, String label) {
         // Only the first button of a non-connect dialog is coloured. It becomes "danger" when its
         // label contains an English or German delete/remove word.
-        if (delegate instanceof ConnectScreen || i > 0) return 0;
+        if (delegate instanceof ConnectScreen || i > 0) return SECONDARY;
         String low = label.toLowerCase(Locale.ROOT);
         return low.contains("delete") || low.contains("löschen") || low.contains("remove")
-                || low.contains("entfernen") ? 2 : 1;
+                || low.contains("entfernen") ? DANGER_KIND : PRIMARY;
     }
 
     private List<String> wrapLines(String text, int maxWidth, int maxLines) {

@@ -291,11 +291,11 @@ final class ModsHubScreen extends ShellScreen {
             text(g, desc.get(i), px + 12, descY + 22 + i * 11, 1.0F, 0xFFB4B8D6);
         }
 
-        drawButton(g, configBtn, T.t("config"), 1);
-        drawButton(g, siteBtn, T.t("website"), 0);
+        drawButton(g, configBtn, T.t("config"), PRIMARY);
+        drawButton(g, siteBtn, T.t("website"), SECONDARY);
         // The update button is only drawn under the same condition that enables it.
         if (selected() != null && isSelf(selected()) && UpdateHint.outdated()) {
-            drawButton(g, updateBtn, T.t("update.download"), 1);
+            drawButton(g, updateBtn, T.t("update.download"), PRIMARY);
         }
     }
 

@@ -384,8 +384,8 @@ final class MultiplayerHubScreen extends ShellScreen {
         // The empty hint appears only while filtering. An empty list with no filter shows nothing.
         if (rows.isEmpty() && !filter.isBlank()) text(g, T.t("no.results"), 14, LIST_TOP + 4, 0.95f, 0xFF8E8E99);
 
-        drawButton(g, addBtn, T.t("server.add.plus"), 0);
-        drawButton(g, directBtn, T.t("direct"), 0);
+        drawButton(g, addBtn, T.t("server.add.plus"), SECONDARY);
+        drawButton(g, directBtn, T.t("direct"), SECONDARY);
         drawWindow(g);
     }
 
@@ -484,9 +484,9 @@ final class MultiplayerHubScreen extends ShellScreen {
         stat(g, x + sw + 8, statsY, sw, "PING", online ? st.pingMs() + " ms" : "–");
         stat(g, x + 2 * (sw + 8), statsY, sw, "VERSION", online && !st.version().isBlank() ? st.version() : "–");
 
-        drawButton(g, joinBtn, T.t("join"), 1);
-        drawButton(g, editBtn, T.t("edit"), 0);
-        drawButton(g, deleteBtn, T.t("delete"), 2);
+        drawButton(g, joinBtn, T.t("join"), PRIMARY);
+        drawButton(g, editBtn, T.t("edit"), SECONDARY);
+        drawButton(g, deleteBtn, T.t("delete"), DANGER_KIND);
         drawIconButton(g, upBtn, "chevup");
         drawIconButton(g, downBtn, "chevdown");
     }

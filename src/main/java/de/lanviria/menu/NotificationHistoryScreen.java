@@ -100,8 +100,8 @@ final class NotificationHistoryScreen extends UiScreen {
             g.fill(on.x() + w - 12, top + off, on.x() + w - 10, top + off + thumb, 0xFF3A3A45);
         }
 
-        drawButton(g, clear, T.t("history.clear"), 0);
-        drawButton(g, close, T.t("history.close"), 1);
+        drawButton(g, clear, T.t("history.clear"), SECONDARY);
+        drawButton(g, close, T.t("history.close"), PRIMARY);
         finishFrame(g, mx, my);
     }
 }

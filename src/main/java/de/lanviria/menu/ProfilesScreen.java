@@ -319,7 +319,7 @@ final class ProfilesScreen extends ShellScreen {
             text(g, T.t("profiles.none"), 14, HEAD + 4, 0.95f, 0xFF8E8E99);
         }
 
-        drawButton(g, newBtn, fit(T.t("profiles.new"), newBtn.rect().w() - 12, 1f), 0);
+        drawButton(g, newBtn, fit(T.t("profiles.new"), newBtn.rect().w() - 12, 1f), SECONDARY);
 
         drawWindow(g);
     }
@@ -327,7 +327,7 @@ final class ProfilesScreen extends ShellScreen {
     @Override
     protected void drawBar(GuiGraphicsExtractor g, int mx, int my) {
         if (SettingsProfiles.hasUndo()) {
-            drawButton(g, undoBtn, T.t("profiles.undo"), 0);
+            drawButton(g, undoBtn, T.t("profiles.undo"), SECONDARY);
         }
     }
 
@@ -417,10 +417,10 @@ final class ProfilesScreen extends ShellScreen {
             }
         }
 
-        drawButton(g, applyBtn, T.t("profiles.apply"), 1);
-        drawButton(g, updateBtn, T.t("profiles.update"), 0);
-        drawButton(g, renameBtn, T.t("profiles.rename"), 0);
-        drawButton(g, deleteBtn, T.t("delete"), 2);
+        drawButton(g, applyBtn, T.t("profiles.apply"), PRIMARY);
+        drawButton(g, updateBtn, T.t("profiles.update"), SECONDARY);
+        drawButton(g, renameBtn, T.t("profiles.rename"), SECONDARY);
+        drawButton(g, deleteBtn, T.t("delete"), DANGER_KIND);
     }
 
     private void stat(GuiGraphicsExtractor g, int x, int y, int w, String label, String value) {

@@ -457,7 +457,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         }
 
         // Folder button: drawButton centers the text — indent it to make room for the icon.
-        drawButton(graphics, folderBtn, "      " + T.t("gallery.folder"), 0);
+        drawButton(graphics, folderBtn, "      " + T.t("gallery.folder"), SECONDARY);
         // The icon is placed from the width of the unpadded label, so it sits just left of the
         // centred text.
         gfx.blit(graphics, gfx.glyph("folder", 12, 0xFFB4B8D6),
@@ -611,9 +611,9 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         // Viewer buttons share the window's bottom bar.
         drawIconButton(graphics, prevBtn, "chevleft");
         drawIconButton(graphics, nextBtn, "chevright");
-        drawButton(graphics, openBtn, T.t("gallery.open"), 0);
-        drawButton(graphics, deleteBtn, T.t("delete"), 2);
-        drawButton(graphics, closeBtn, T.t("gallery.close"), 1);
+        drawButton(graphics, openBtn, T.t("gallery.open"), SECONDARY);
+        drawButton(graphics, deleteBtn, T.t("delete"), DANGER_KIND);
+        drawButton(graphics, closeBtn, T.t("gallery.close"), PRIMARY);
     }
 
     private static String date(long millis, DateTimeFormatter formatter) {

@@ -130,8 +130,8 @@ final class ServerEditScreen extends ModalScreen {
             case EDIT -> de.lanviria.menu.T.t("save");
             case DIRECT -> de.lanviria.menu.T.t("connect");
         };
-        drawButton(g, okBtn, ok, 1);
-        drawButton(g, cancelBtn, de.lanviria.menu.T.t("cancel"), 0);
+        drawButton(g, okBtn, ok, PRIMARY);
+        drawButton(g, cancelBtn, de.lanviria.menu.T.t("cancel"), SECONDARY);
     }
 
     @Override

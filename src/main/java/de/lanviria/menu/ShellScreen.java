@@ -79,7 +79,7 @@ abstract class ShellScreen extends UiScreen {
         g.fill(0, barY, width, barY + 1, Ui.LINE);
         gfx.blit(g, gfx.dot(8, 0xFF3FB950), 12, barY + (28 - 8) / 2, 8, 8);
         text(g, fit(minecraft.getUser().getName(), 160 - 40, 0.95f), 26, barY + (28 - 7) / 2, 0.95f, 0xFFF2F2F5);
-        drawButton(g, backBtn, T.t("back"), 0);
+        drawButton(g, backBtn, T.t("back"), SECONDARY);
         drawBar(g, mx, my);
 
         // Called last so it sees everything drawn this frame.

@@ -290,7 +290,7 @@ final class SingleplayerHubScreen extends ShellScreen {
             text(gfx, loaded ? T.t("sp.none") : T.t("sp.loading"),
                     14, LIST_TOP + 4, 0.95f, 0xFF8E8E99);
         }
-        drawButton(gfx, newBtn, T.t("sp.new"), 0);
+        drawButton(gfx, newBtn, T.t("sp.new"), SECONDARY);
 
         drawWindow(gfx);
     }
@@ -362,10 +362,10 @@ final class SingleplayerHubScreen extends ShellScreen {
         stat(gfx, x + 2 * (sw + 8), sy, sw, "VERSION", summary.getWorldVersionName().getString());
 
         // Action buttons.
-        drawButton(gfx, playBtn, T.t("play"), 1);
-        drawButton(gfx, editBtn, T.t("edit"), 0);
-        drawButton(gfx, recreateBtn, T.t("recreate"), 0);
-        drawButton(gfx, deleteBtn, T.t("delete"), 2);
+        drawButton(gfx, playBtn, T.t("play"), PRIMARY);
+        drawButton(gfx, editBtn, T.t("edit"), SECONDARY);
+        drawButton(gfx, recreateBtn, T.t("recreate"), SECONDARY);
+        drawButton(gfx, deleteBtn, T.t("delete"), DANGER_KIND);
     }
 
     private void stat(GuiGraphicsExtractor gfx, int x, int y, int w, String label, String value) {

@@ -88,8 +88,8 @@ final class TextPromptScreen extends ModalScreen {
             text(gfx, fit(error, card.w() - 40, 0.85f),
                     card.x() + 20, card.y() + 84, 0.85f, 0xFFE5484D);
         }
-        drawButton(gfx, okBtn, confirmLabel, 1);
-        drawButton(gfx, cancelBtn, T.t("cancel"), 0);
+        drawButton(gfx, okBtn, confirmLabel, PRIMARY);
+        drawButton(gfx, cancelBtn, T.t("cancel"), SECONDARY);
     }
 
     @Override
