@@ -106,14 +106,14 @@ final class ModsHubScreen extends ShellScreen {
     private int visibleRows() {
         // Example: height 240 gives avail 106, so (106 + 5) / 35 = 3 rows. The gap is added back
         // because the last row has no trailing gap.
-        int avail = height - 28 - 46 - LIST_TOP; // list area between header and search field
+        int avail = height - Ui.BAR_H - 46 - LIST_TOP; // list area between header and search field
         return Math.max(1, (avail + ROW_GAP) / (ROW_H + ROW_GAP));
     }
 
     @Override
     protected void layout() {
         clearWidgets();
-        search = new EditBox(font, 8, height - 28 - 34, 144, 22, Component.literal(T.t("search")));
+        search = new EditBox(font, 8, height - Ui.BAR_H - 34, 144, 22, Component.literal(T.t("search")));
         search.setHint(Component.literal(T.t("mods.search")));
         search.setValue(filter);
         search.setResponder(value -> {
@@ -202,7 +202,7 @@ final class ModsHubScreen extends ShellScreen {
     public boolean mouseScrolled(double mx, double my, double sx, double sy) {
         // The wheel scrolls only over the list column and only when the list overflows. Otherwise
         // the event is passed on.
-        if (mx < 160 && shown.size() > visibleRows()) {
+        if (mx < Ui.SIDEBAR_W && shown.size() > visibleRows()) {
             // Each event moves one row against the wheel direction. signum ignores the magnitude,
             // and the result is clamped to the valid range.
             int next = (int) Math.max(0, Math.min(shown.size() - visibleRows(),

@@ -161,7 +161,7 @@ final class MultiplayerHubScreen extends ShellScreen {
      * added back because the last row needs no gap. For example, with height 360: (360 − 28 − 78 −
      * 88 + 5) / 35 = 4 rows. The result is never below 1.
      */
-    private int visibleRows() { return Math.max(1, (height - 28 - 78 - LIST_TOP + ROW_GAP) / (ROW_H + ROW_GAP)); }
+    private int visibleRows() { return Math.max(1, (height - Ui.BAR_H - 78 - LIST_TOP + ROW_GAP) / (ROW_H + ROW_GAP)); }
 
     // ── layout ──────────────────────────────────────────────────────────────────
 
@@ -197,8 +197,8 @@ final class MultiplayerHubScreen extends ShellScreen {
 
         sortBtn = add(new Rect(82, 45, 70, 14), this::cycleSort, null);
         // These y positions (height − 98 and height − 66) are the space visibleRows keeps free.
-        addBtn = add(new Rect(8, height - 28 - 70, 144, 28), () -> openEdit(-1, ServerEditScreen.Mode.ADD), null);
-        directBtn = add(new Rect(8, height - 28 - 38, 144, 28), () -> openEdit(-1, ServerEditScreen.Mode.DIRECT), null);
+        addBtn = add(new Rect(8, height - Ui.BAR_H - 70, 144, 28), () -> openEdit(-1, ServerEditScreen.Mode.ADD), null);
+        directBtn = add(new Rect(8, height - Ui.BAR_H - 38, 144, 28), () -> openEdit(-1, ServerEditScreen.Mode.DIRECT), null);
 
         Rect w = window();
         int wy = w.y() + w.h() - 24 - 28;
@@ -331,7 +331,7 @@ final class MultiplayerHubScreen extends ShellScreen {
     @Override
     public boolean mouseScrolled(double mx, double my, double dx, double dy) {
         // x < 160 covers the list column: rows end at 152 and the scrollbar sits at 155–157.
-        if (mx < 160 && rows.size() > visibleRows()) {
+        if (mx < Ui.SIDEBAR_W && rows.size() > visibleRows()) {
             // Each wheel step moves one row. A positive dy scrolls up, and the result is clamped
             // to 0..rows − vis.
             int next = (int) Math.max(0, Math.min(rows.size() - visibleRows(), scroll - Math.signum(dy)));

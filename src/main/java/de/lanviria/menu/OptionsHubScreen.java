@@ -99,7 +99,7 @@ final class OptionsHubScreen extends ShellScreen {
     @Override protected String sectionSubtitle() { return navs.get(selected).label(); }
 
     // Rows shrink between 16 and 26 px so the whole category list fits.
-    private int rowHeight() { return Math.max(16, Math.min(26, (height - 28 - 60 - 8) / navs.size())); }
+    private int rowHeight() { return Math.max(16, Math.min(26, (height - Ui.BAR_H - 60 - 8) / navs.size())); }
 
     @Override
     protected void layout() {

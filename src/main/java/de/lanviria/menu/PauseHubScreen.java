@@ -78,7 +78,7 @@ final class PauseHubScreen extends ShellScreen {
     private int rowHeight() {
         // Math.max(1, ...) avoids division by zero when there are no entries. For example, height
         // 240 with 8 entries gives 144 / 8 = 18; height 400 gives 38, which is clamped to 30.
-        int stride = (height - 28 - LIST_TOP - 8) / Math.max(1, entries.size());
+        int stride = (height - Ui.BAR_H - LIST_TOP - 8) / Math.max(1, entries.size());
         return Math.max(18, Math.min(30, stride));
     }
 
@@ -114,7 +114,7 @@ final class PauseHubScreen extends ShellScreen {
 
         // The icons sit 4 px into the 28 px bottom bar. Placed 24 px apart, 20 px wide, they leave
         // a 4 px gap.
-        int by = height - 28 + 4;
+        int by = height - Ui.BAR_H + 4;
         galleryBtn = add(new Rect(width - 92 - 28, by, 20, 20),
                 () -> minecraft.gui.setScreen(new ScreenshotGalleryScreen(this)), T.t("gallery.title"));
         profilesBtn = add(new Rect(width - 92 - 52, by, 20, 20),

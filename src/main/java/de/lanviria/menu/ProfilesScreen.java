@@ -100,7 +100,7 @@ final class ProfilesScreen extends ShellScreen {
     /** How many list rows fit between the header area and the "+ New profile" button. */
     private int visibleRows() {
         // The "+ New profile" button starts at height - 66, so the list ends 8 px above it.
-        int listBottom = height - 28 - 46;
+        int listBottom = height - Ui.BAR_H - 46;
         // ROW_GAP is added because the last row needs no trailing gap. For example, height 300
         // gives listBottom 226, and (226 - 60 + 5) / 35 = 4 rows, which end at y 195. At least one
         // row is always reported, even on a tiny screen.
@@ -134,7 +134,7 @@ final class ProfilesScreen extends ShellScreen {
             }, null);
         }
 
-        newBtn = add(new UiScreen.Rect(8, height - 28 - 38, 144, 28), this::saveNew, null);
+        newBtn = add(new UiScreen.Rect(8, height - Ui.BAR_H - 38, 144, 28), this::saveNew, null);
 
         UiScreen.Rect win = window();
         // The same y is used as bottomBtn in drawWindow, where the change list ends 14 px above
@@ -149,7 +149,7 @@ final class ProfilesScreen extends ShellScreen {
         renameBtn = add(new UiScreen.Rect(bx + 2 * (bw + 8), by, bw, 28), this::rename, null, () -> selected() != null);
         deleteBtn = add(new UiScreen.Rect(bx + 3 * (bw + 8), by, bw, 28), this::delete, null, () -> selected() != null);
 
-        undoBtn = add(new UiScreen.Rect(width - 92 - 8 - 120, height - 28 + 4, 120, 20), this::undo, null,
+        undoBtn = add(new UiScreen.Rect(width - 92 - 8 - 120, height - Ui.BAR_H + 4, 120, 20), this::undo, null,
                 SettingsProfiles::hasUndo);
     }
 
@@ -164,7 +164,7 @@ final class ProfilesScreen extends ShellScreen {
     public boolean mouseScrolled(double mx, double my, double hx, double vy) {
         // Only the list column (rows up to x 152, scrollbar at 155..157) scrolls the list.
         // Elsewhere, or when everything fits, the event passes on.
-        if (mx < 158 + 2) {
+        if (mx < Ui.SIDEBAR_W) {
             int visible = visibleRows();
             if (profiles.size() > visible) {
                 // One row per wheel step. A positive vy (wheel up) moves toward the top. The event

@@ -34,8 +34,6 @@ import org.joml.Matrix3x2fStack;
  */
 public class RootAppTitleScreen extends Screen {
 
-    private static final int SIDEBAR_W = 160;
-    private static final int BAR_H = 28;
     private static final int MAX_SERVERS = 3;
     private static final int LIST_TOP = 64;
     private static final int SLOT_H = 30;
@@ -282,12 +280,12 @@ public class RootAppTitleScreen extends Screen {
         for (int i = 0; i < servers.size(); i++) {
             ServerData s = servers.get(i);
             // Slots step by SLOT_H + SLOT_GAP = 35, so the y values are 64, 99 and 134.
-            Btn b = new Btn(new Rect(8, LIST_TOP + i * (SLOT_H + SLOT_GAP), SIDEBAR_W - 16, SLOT_H), () -> join(s), s.ip);
+            Btn b = new Btn(new Rect(8, LIST_TOP + i * (SLOT_H + SLOT_GAP), Ui.SIDEBAR_W - 16, SLOT_H), () -> join(s), s.ip);
             serverButtons.add(b);
             buttons.add(b);
         }
         // This 28 px button ends 10 px above the bottom bar.
-        manageBtn = add(new Rect(8, height - BAR_H - 38, SIDEBAR_W - 16, 28), this::addServer, null);
+        manageBtn = add(new Rect(8, height - Ui.BAR_H - 38, Ui.SIDEBAR_W - 16, 28), this::addServer, null);
 
         // Main content cards.
         int left = mainLeft();
@@ -302,7 +300,7 @@ public class RootAppTitleScreen extends Screen {
         optionsBtn = add(new Rect(left + CARD_W + GAP, top + 126, CARD_W, 56), () -> open(new OptionsHubScreen(this, "general")), null);
 
         // Bottom bar: Quit + quick-access icons + friends.
-        int by = height - BAR_H + 4;
+        int by = height - Ui.BAR_H + 4;
         // Bar buttons sit 4 px below the bar's top edge.
         quitBtn = add(new Rect(width - 92, by, 84, 20), () -> minecraft.stop(), null);
         languageBtn = add(new Rect(width - 118, by, 20, 20), () -> open(new OptionsHubScreen(this, "language")), T.t("tip.language"));
@@ -403,15 +401,15 @@ public class RootAppTitleScreen extends Screen {
     }
 
     private void drawSidebar(GuiGraphicsExtractor g, Btn hovered) {
-        g.fill(0, 0, SIDEBAR_W, height, Ui.SIDE);
-        g.fill(SIDEBAR_W, 0, SIDEBAR_W + 1, height, Ui.LINE);
+        g.fill(0, 0, Ui.SIDEBAR_W, height, Ui.SIDE);
+        g.fill(Ui.SIDEBAR_W, 0, Ui.SIDEBAR_W + 1, height, Ui.LINE);
 
         // Logo mark: an accent-color block with an "M".
         gfx.blit(g, gfx.roundRect(24, 24, 7, Ui.ACCENT, 0), 12, 11, 24, 24);
         text(g, "M", 20, 19, 1.1f, 0xFFFFFFFF);
         text(g, "Minecraft", 44, 12, 1.15f, 0xFFF2F2F5);
         text(g, vMinecraft + " · NeoForge", 44, 24, 0.85f, 0xFF8E8E99);
-        g.fill(12, 44, SIDEBAR_W - 12, 45, Ui.LINE);
+        g.fill(12, 44, Ui.SIDEBAR_W - 12, 45, Ui.LINE);
 
         text(g, T.t("label.servers"), 14, 52, 0.8f, 0xFF8E8E99);
 
@@ -523,7 +521,7 @@ public class RootAppTitleScreen extends Screen {
     }
 
     private void drawBar(GuiGraphicsExtractor g, Btn hovered) {
-        int y = height - BAR_H;
+        int y = height - Ui.BAR_H;
         g.fill(0, y, width, height, Ui.BAR);
         g.fill(0, y, width, y + 1, Ui.LINE);
 

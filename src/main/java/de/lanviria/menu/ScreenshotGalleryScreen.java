@@ -293,7 +293,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
                     },
                     null, () -> viewer < 0);
         }
-        folderBtn = add(new UiScreen.Rect(8, height - 28 - 38, 144, 28), this::openFolder, null);
+        folderBtn = add(new UiScreen.Rect(8, height - Ui.BAR_H - 38, 144, 28), this::openFolder, null);
 
         UiScreen.Rect window = window();
         int by = window.y() + window.h() - 14 - 28;
@@ -390,7 +390,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
             return true;
         }
         // The filter column ends at x = 152, so only scrolls right of it move the grid.
-        if (mx > 160) {
+        if (mx > Ui.SIDEBAR_W) {
             Grid grid = grid(filtered().size());
             // signum makes each wheel event move exactly one row. The result is clamped to [0,
             // totalRows − visRows].

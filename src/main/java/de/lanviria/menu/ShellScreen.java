@@ -32,10 +32,9 @@ abstract class ShellScreen extends UiScreen {
 
     /** The bordered content card. */
     protected Rect window() {
-        int sidebarW = 160;
         // The card sits 14 px right of the 160 px sidebar and ends above the 28 px bottom bar; at
         // 480×270 it is (174, 14, 292, 214).
-        return new Rect(sidebarW + 14, 14, width - sidebarW - 28, height - 28 - 28);
+        return new Rect(Ui.SIDEBAR_W + 14, 14, width - Ui.SIDEBAR_W - 28, height - Ui.BAR_H - 28);
     }
 
     @Override
@@ -44,7 +43,7 @@ abstract class ShellScreen extends UiScreen {
         // page's own widgets are added.
         resetUi();
         // The back button is right-aligned in the bottom bar, 4 px below its top edge.
-        backBtn = add(new Rect(width - 92, height - 28 + 4, 84, 20), this::onClose, null);
+        backBtn = add(new Rect(width - 92, height - Ui.BAR_H + 4, 84, 20), this::onClose, null);
         layout();
     }
 
@@ -58,27 +57,26 @@ abstract class ShellScreen extends UiScreen {
         // Nothing is drawn while gfx is unset.
         if (gfx == null) return;
         updateHover(mx, my);
-        int sidebarW = 160;
         g.fill(0, 0, width, height, Ui.BG);
-        g.fill(0, 0, sidebarW, height, Ui.SIDE);
-        g.fill(sidebarW, 0, sidebarW + 1, height, Ui.LINE);
+        g.fill(0, 0, Ui.SIDEBAR_W, height, Ui.SIDE);
+        g.fill(Ui.SIDEBAR_W, 0, Ui.SIDEBAR_W + 1, height, Ui.LINE);
         int lx = 12, ly = 11;
         gfx.blit(g, gfx.roundRect(24, 24, 7, Ui.ACCENT, 0), lx, ly, 24, 24);
         text(g, "M", lx + 8, ly + 8, 1.1f, 0xFFFFFFFF);
-        text(g, fit(sectionTitle(), sidebarW - 52, 1.15f), lx + 32, ly + 1, 1.15f, 0xFFF2F2F5);
-        text(g, fit(sectionSubtitle(), sidebarW - 52, 0.85f), lx + 32, ly + 13, 0.85f, 0xFF8E8E99);
-        g.fill(lx, 44, sidebarW - lx, 45, Ui.LINE);
+        text(g, fit(sectionTitle(), Ui.SIDEBAR_W - 52, 1.15f), lx + 32, ly + 1, 1.15f, 0xFFF2F2F5);
+        text(g, fit(sectionSubtitle(), Ui.SIDEBAR_W - 52, 0.85f), lx + 32, ly + 13, 0.85f, 0xFF8E8E99);
+        g.fill(lx, 44, Ui.SIDEBAR_W - lx, 45, Ui.LINE);
 
         // Content is drawn before the bottom bar, so the bar covers anything that overflows
         // downward.
         drawContent(g, mx, my, partial);
 
         // Bottom user bar
-        int barY = height - 28;
+        int barY = height - Ui.BAR_H;
         g.fill(0, barY, width, height, Ui.BAR);
         g.fill(0, barY, width, barY + 1, Ui.LINE);
-        gfx.blit(g, gfx.dot(8, 0xFF3FB950), 12, barY + (28 - 8) / 2, 8, 8);
-        text(g, fit(minecraft.getUser().getName(), 160 - 40, 0.95f), 26, barY + (28 - 7) / 2, 0.95f, 0xFFF2F2F5);
+        gfx.blit(g, gfx.dot(8, 0xFF3FB950), 12, barY + (Ui.BAR_H - 8) / 2, 8, 8);
+        text(g, fit(minecraft.getUser().getName(), Ui.SIDEBAR_W - 40, 0.95f), 26, barY + (Ui.BAR_H - 7) / 2, 0.95f, 0xFFF2F2F5);
         drawButton(g, backBtn, T.t("back"), SECONDARY);
         drawBar(g, mx, my);
 

@@ -157,7 +157,7 @@ final class SingleplayerHubScreen extends ShellScreen {
         // Uses the height left between LIST_TOP and the bottom reserve, plus one ROW_GAP because
         // the last row has no gap after it. At height 480: (480-28-46-60+5)/35 = 10. The minimum
         // of 1 keeps the scroll and scrollbar math positive.
-        return Math.max(1, (this.height - 28 - 46 - LIST_TOP + ROW_GAP) / (ROW_H + ROW_GAP));
+        return Math.max(1, (this.height - Ui.BAR_H - 46 - LIST_TOP + ROW_GAP) / (ROW_H + ROW_GAP));
     }
 
     @Override
@@ -184,7 +184,7 @@ final class SingleplayerHubScreen extends ShellScreen {
             add(rowRect, () -> clickRow(row), null);
         }
         // When world creation closes, it returns to this screen.
-        newBtn = add(new Rect(8, this.height - 28 - 38, 144, 28),
+        newBtn = add(new Rect(8, this.height - Ui.BAR_H - 38, 144, 28),
                 () -> CreateWorldScreen.openFresh(
                         this.minecraft, () -> this.minecraft.gui.setScreen(this)), null);
 
@@ -230,7 +230,7 @@ final class SingleplayerHubScreen extends ShellScreen {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // Only wheel events over the left column (x < 160) are taken, and only when the list
         // overflows. Everything else goes to the superclass.
-        if (mouseX < 160 && entries.size() > visibleRows()) {
+        if (mouseX < Ui.SIDEBAR_W && entries.size() > visibleRows()) {
             int max = Math.max(0, entries.size() - visibleRows());
             // Moves one row per wheel event whatever its magnitude. Positive scrollY scrolls up.
             int next = (int) Math.max(0, Math.min(max, scroll - Math.signum(scrollY)));
