@@ -36,6 +36,8 @@ import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.client.gui.modlist.ModListScreen;
 import net.neoforged.neoforge.common.NeoForge;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Mod entry point. On a client it registers the config, key mapping, settings screen and all event
  * listeners; on any other side it only sets the AWT property.
@@ -80,7 +82,7 @@ public class RootAppMenu {
         NeoForge.EVENT_BUS.addListener(ScreenEvent.KeyPressed.Pre.class, e -> {
             // Cancelling stops the chat screen from also acting on this key after the picker has
             // closed.
-            if (EmojiPicker.isOpen() && e.getKeyCode() == 256) {
+            if (EmojiPicker.isOpen() && e.getKeyCode() == GLFW.GLFW_KEY_ESCAPE) {
                 EmojiPicker.close();
                 e.setCanceled(true);
             }

@@ -9,6 +9,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 /** Modal for typing a short text with live validation. */
 final class TextPromptScreen extends ModalScreen {
     private final String heading;
@@ -95,7 +97,7 @@ final class TextPromptScreen extends ModalScreen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         // Enter and keypad Enter submit.
-        if (event.key() == 257 || event.key() == 335) {
+        if (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER) {
             if (valid()) submit();
             // Enter is consumed even when the text is invalid.
             return true;
