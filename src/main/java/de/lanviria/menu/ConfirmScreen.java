@@ -62,7 +62,7 @@ final class ConfirmScreen extends ModalScreen {
         List<FormattedCharSequence> lines = font.split(Component.literal(message), card.w() - 40);
         // Only the first two wrapped lines are drawn, and any further text is dropped.
         for (int i = 0; i < Math.min(2, lines.size()); i++) {
-            g.text(font, lines.get(i), card.x() + 20, card.y() + 50 + i * 11, 0xFF8E8E99, false);
+            g.text(font, lines.get(i), card.x() + 20, card.y() + 50 + i * 11, Ui.MUTED, false);
         }
         drawButton(g, okBtn, confirmLabel, danger ? DANGER_KIND : PRIMARY);
         drawButton(g, cancelBtn, T.t("cancel"), SECONDARY);

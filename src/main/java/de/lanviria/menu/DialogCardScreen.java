@@ -221,15 +221,15 @@ final class DialogCardScreen extends UiScreen {
             for (int i = 0; i < headLines.size(); i++) {
                 // Wrapped heading lines are centred vertically within headH.
                 text(g, headLines.get(i), x + 32, y + (headH - headLines.size() * 11) / 2 + i * 11 + 1, 1.0f,
-                        0xFFF2F2F5);
+                        Ui.TEXT);
             }
         } else {
-            text(g, fit(head, inner - 32, 1.2f), x + 32, y + 7, 1.2f, 0xFFF2F2F5);
+            text(g, fit(head, inner - 32, 1.2f), x + 32, y + 7, 1.2f, Ui.TEXT);
         }
 
         int ty = y + headH + 14;
         for (String line : msgLines) {
-            text(g, line, x, ty, 1.0f, 0xFFB4B8D6);
+            text(g, line, x, ty, 1.0f, Ui.SOFT);
             ty += 11;
         }
         ty += msgLines.isEmpty() ? 0 : 6;

@@ -306,7 +306,7 @@ final class EmojiPicker {
         pose.pushMatrix();
         pose.translate(x, y);
         pose.scale(0.75f, 0.75f);
-        graphics.text(font, text, 0, 0, 0xFF8E8E99, false);
+        graphics.text(font, text, 0, 0, Ui.MUTED, false);
         pose.popMatrix();
       }
 }

@@ -88,8 +88,8 @@ final class LoadingCover {
         int py = cy + 20;
         gfx.blit(g, gfx.roundRect(24, 24, 7, Ui.ACCENT, 0), px, py, 24, 24);
         text(g, font, "M", px + 8, py + 8, 1.1F, 0xFFFFFFFF);
-        text(g, font, headline, px + 34, py + 4, 1.25F, 0xFFF2F2F5);
-        text(g, font, sub, px + 34, py + 19, 0.85F, 0xFF8E8E99);
+        text(g, font, headline, px + 34, py + 4, 1.25F, Ui.TEXT);
+        text(g, font, sub, px + 34, py + 19, 0.85F, Ui.MUTED);
 
         int barW = cw - 44;
         int barY = cy + ch - 34;
@@ -99,7 +99,7 @@ final class LoadingCover {
         int fillW = Math.max(6, (int)(barW * p));
         gfx.blit(g, gfx.roundRect(fillW, 6, 3, Ui.ACCENT, 0), px, barY, fillW, 6);
         String pct = Math.round(p * 100.0F) + " %";
-        text(g, font, pct, px + barW - font.width(pct), barY + 12, 0.9F, 0xFFB4B8D6);
+        text(g, font, pct, px + barW - font.width(pct), barY + 12, 0.9F, Ui.SOFT);
 
         // Pulsing dots as activity signal, cycling every 280 ms.
         long phase = (Util.getMillis() / 280L) % 3;

@@ -50,7 +50,7 @@ abstract class ModalScreen extends UiScreen {
         g.fill(0, 0, width, height, 0xB0060608);
         gfx.blit(g, gfx.roundRect(card.w(), card.h(), 10, Ui.WINDOW, Ui.CARD_LINE),
                 card.x(), card.y(), card.w(), card.h());
-        text(g, heading(), card.x() + 20, card.y() + 18, 1.3F, 0xFFF2F2F5);
+        text(g, heading(), card.x() + 20, card.y() + 18, 1.3F, Ui.TEXT);
         drawModal(g, mx, my);
         super.extractRenderState(g, mx, my, pt);
         finishFrame(g, mx, my);

@@ -218,7 +218,7 @@ final class ModsHubScreen extends ShellScreen {
 
     @Override
     protected void drawContent(GuiGraphicsExtractor g, int mx, int my, float pt) {
-        text(g, "MODS", 14, 49, 0.8F, 0xFF8E8E99);
+        text(g, "MODS", 14, 49, 0.8F, Ui.MUTED);
         // --- list ---
         int visible = visibleRows();
         for (int i = scroll; i < Math.min(shown.size(), scroll + visible); i++) {
@@ -230,11 +230,11 @@ final class ModsHubScreen extends ShellScreen {
             // The hover tint is found by comparing rects, since each row button uses the same rect
             // as its drawn row.
             if (!sel && hovered != null && hovered.rect().equals(r)) {
-                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
+                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
             }
             gfx.blit(g, gfx.serverIcon(logoOrNull(mod), 24), r.x() + 5, r.y() + 3, 24, 24);
-            text(g, fit(mod.getDisplayName(), r.w() - 40, 1.0F), r.x() + 35, r.y() + 5, 1.0F, 0xFFF2F2F5);
-            text(g, fit(mod.getVersion().toString(), r.w() - 40, 0.85F), r.x() + 35, r.y() + 17, 0.85F, 0xFF8E8E99);
+            text(g, fit(mod.getDisplayName(), r.w() - 40, 1.0F), r.x() + 35, r.y() + 5, 1.0F, Ui.TEXT);
+            text(g, fit(mod.getVersion().toString(), r.w() - 40, 0.85F), r.x() + 35, r.y() + 17, 0.85F, Ui.MUTED);
         }
         if (shown.size() > visible) {
             int barH = visible * (ROW_H + ROW_GAP) - ROW_GAP;
@@ -244,7 +244,7 @@ final class ModsHubScreen extends ShellScreen {
             int thumbY = LIST_TOP + (barH - thumb) * scroll / Math.max(1, shown.size() - visible);
             g.fill(155, thumbY, 157, thumbY + thumb, 0xFF3A3A45);
         }
-        if (shown.isEmpty()) text(g, T.t("no.results"), 14, 64, 0.95F, 0xFF8E8E99);
+        if (shown.isEmpty()) text(g, T.t("no.results"), 14, 64, 0.95F, Ui.MUTED);
         search.extractRenderState(g, mx, my, pt);
 
         drawWindow(g);
@@ -255,20 +255,20 @@ final class ModsHubScreen extends ShellScreen {
         gfx.blit(g, gfx.roundRect(w.w(), w.h(), 10, Ui.WINDOW, Ui.CARD_LINE), w.x(), w.y(), w.w(), w.h());
         IModInfo mod = selected();
         if (mod == null) {
-            text(g, T.t("mods.none"), w.x() + 28, w.y() + 28, 1.3F, 0xFFF2F2F5);
+            text(g, T.t("mods.none"), w.x() + 28, w.y() + 28, 1.3F, Ui.TEXT);
             return;
         }
         int px = w.x() + 24;
         int py = w.y() + 24;
         int pw = w.w() - 48;
         gfx.blit(g, gfx.serverIcon(logoOrNull(mod), 64), px, py, 64, 64);
-        text(g, fit(mod.getDisplayName(), pw - 80, 1.6F), px + 80, py + 4, 1.6F, 0xFFF2F2F5);
-        text(g, fit(mod.getModId(), pw - 80, 1.0F), px + 80, py + 28, 1.0F, 0xFF8E8E99);
-        gfx.blit(g, gfx.dot(8, 0xFF3FB950), px + 80, py + 48, 8, 8);
+        text(g, fit(mod.getDisplayName(), pw - 80, 1.6F), px + 80, py + 4, 1.6F, Ui.TEXT);
+        text(g, fit(mod.getModId(), pw - 80, 1.0F), px + 80, py + 28, 1.0F, Ui.MUTED);
+        gfx.blit(g, gfx.dot(8, Ui.GREEN), px + 80, py + 48, 8, 8);
         if (isSelf(mod) && UpdateHint.outdated()) {
             text(g, T.t("update.available", UpdateHint.target()), px + 94, py + 48, 1.0F, Ui.ACCENT_HI);
         } else {
-            text(g, T.t("loaded"), px + 94, py + 48, 1.0F, 0xFF3FB950);
+            text(g, T.t("loaded"), px + 94, py + 48, 1.0F, Ui.GREEN);
         }
 
         int cy = py + 76;
@@ -282,13 +282,13 @@ final class ModsHubScreen extends ShellScreen {
         // The description box is at least 40 px high even when the window is short.
         int descH = Math.max(40, bottom - 12 - descY);
         gfx.blit(g, gfx.roundRect(pw, descH, 8, Ui.INSET, Ui.CARD_LINE), px, descY, pw, descH);
-        text(g, T.t("description"), px + 12, descY + 8, 0.75F, 0xFF8E8E99);
+        text(g, T.t("description"), px + 12, descY + 8, 0.75F, Ui.MUTED);
         // Lines are 11 px apart, starting 22 px below the box top. For example, descH 96 gives 6
         // lines.
         int maxLines = Math.max(1, (descH - 30) / 11);
         List<String> desc = wrap(mod.getDescription().strip(), pw - 24, maxLines);
         for (int i = 0; i < desc.size(); i++) {
-            text(g, desc.get(i), px + 12, descY + 22 + i * 11, 1.0F, 0xFFB4B8D6);
+            text(g, desc.get(i), px + 12, descY + 22 + i * 11, 1.0F, Ui.SOFT);
         }
 
         drawButton(g, configBtn, T.t("config"), PRIMARY);
@@ -327,13 +327,13 @@ final class ModsHubScreen extends ShellScreen {
 
     private void stat(GuiGraphicsExtractor g, int x, int y, int w, String label, String value) {
         gfx.blit(g, gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
-        text(g, label, x + 12, y + 9, 0.75F, 0xFF8E8E99);
+        text(g, label, x + 12, y + 9, 0.75F, Ui.MUTED);
         String shown = value == null || value.isBlank() ? "\u2013" : value;
         // Text that would be too wide at 1.1 is drawn at 0.85, and fit() trims whatever still
         // overflows.
         float scale = font.width(shown) * 1.1F > w - 24 ? 0.85F : 1.1F;
         text(g, fit(shown, w - 24, scale), x + 12, y + 23 + (scale < 1.0F ? 2 : 0),
-                scale, 0xFFF2F2F5);
+                scale, Ui.TEXT);
     }
 
     private List<String> wrap(String text, int maxWidth, int maxLines) {

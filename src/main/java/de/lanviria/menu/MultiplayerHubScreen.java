@@ -345,12 +345,12 @@ final class MultiplayerHubScreen extends ShellScreen {
 
     @Override
     protected void drawContent(GuiGraphicsExtractor g, int mouseX, int mouseY, float deltaTicks) {
-        text(g, T.t("label.servers"), 14, 49, 0.8f, 0xFF8E8E99);
+        text(g, T.t("label.servers"), 14, 49, 0.8f, Ui.MUTED);
         Rect sr = sortBtn.rect();
         gfx.blit(g, gfx.roundRect(sr.w(), sr.h(), 5, hovered == sortBtn ? Ui.CARD_HI : Ui.CARD,
                 hovered == sortBtn ? Ui.ACCENT : Ui.CARD_LINE), sr.x(), sr.y(), sr.w(), sr.h());
         String sortLabel = fit(T.t("sort." + RootAppState.get().sort), sr.w() - 8, 0.8f);
-        text(g, sortLabel, sr.x() + (sr.w() - (int) (font.width(sortLabel) * 0.8f)) / 2, sr.y() + 4, 0.8f, 0xFFB4B8D6);
+        text(g, sortLabel, sr.x() + (sr.w() - (int) (font.width(sortLabel) * 0.8f)) / 2, sr.y() + 4, 0.8f, Ui.SOFT);
         search.extractRenderState(g, mouseX, mouseY, deltaTicks);
 
         int vis = visibleRows();
@@ -361,7 +361,7 @@ final class MultiplayerHubScreen extends ShellScreen {
             boolean sel = key(sd).equals(selectedKey);
             gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, sel ? Ui.SEL : Ui.CARD, sel ? Ui.ACCENT : 0), r.x(), r.y(), r.w(), r.h());
             if (!sel && hovered != null && hovered.rect().equals(r)) {
-                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
+                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
             }
             byte[] icon = row.lan() ? null : sd.getIconBytes(); // LAN entries show the default icon
             // The icon is min(24, ROW_H − 6), which is 24 at the current row height.
@@ -369,7 +369,7 @@ final class MultiplayerHubScreen extends ShellScreen {
             String name = sd.name == null || sd.name.isBlank() ? sd.ip : sd.name;
             boolean fav = fav(row);
             // The name gives up 12 more pixels when the star is drawn.
-            text(g, fit(name, r.w() - 40 - (fav ? 12 : 0), 1.0f), r.x() + 35, r.y() + 5, 1.0f, 0xFFF2F2F5);
+            text(g, fit(name, r.w() - 40 - (fav ? 12 : 0), 1.0f), r.x() + 35, r.y() + 5, 1.0f, Ui.TEXT);
             if (fav) gfx.blit(g, gfx.glyph("star_on", 10, 0xFFF5B73E), r.x() + r.w() - 14, r.y() + 4, 10, 10);
             drawMiniStatus(g, sd.ip, row.lan(), r.x() + 35, r.y() + 17);
         }
@@ -382,7 +382,7 @@ final class MultiplayerHubScreen extends ShellScreen {
             g.fill(155, ty, 157, ty + thumb, 0xFF3A3A45);
         }
         // The empty hint appears only while filtering. An empty list with no filter shows nothing.
-        if (rows.isEmpty() && !filter.isBlank()) text(g, T.t("no.results"), 14, LIST_TOP + 4, 0.95f, 0xFF8E8E99);
+        if (rows.isEmpty() && !filter.isBlank()) text(g, T.t("no.results"), 14, LIST_TOP + 4, 0.95f, Ui.MUTED);
 
         drawButton(g, addBtn, T.t("server.add.plus"), SECONDARY);
         drawButton(g, directBtn, T.t("direct"), SECONDARY);
@@ -393,25 +393,25 @@ final class MultiplayerHubScreen extends ShellScreen {
     private void drawMiniStatus(GuiGraphicsExtractor g, String ip, boolean lan, int x, int y) {
         if (lan) {
             gfx.blit(g, gfx.dot(7, Ui.ACCENT), x, y + 1, 7, 7);
-            text(g, T.t("lan.game"), x + 11, y, 0.85f, 0xFFB4B8D6);
+            text(g, T.t("lan.game"), x + 11, y, 0.85f, Ui.SOFT);
             return;
         }
         ServerStatusCache.Status st = ServerStatusCache.get(ip);
         int color = switch (st.state()) {
-            case ONLINE -> 0xFF3FB950;
-            case OFFLINE -> 0xFFE5484D;
+            case ONLINE -> Ui.GREEN;
+            case OFFLINE -> Ui.DANGER;
             // Anything that is neither online nor offline is shown as still connecting.
-            default -> 0xFF8E8E99; // checking — neutral grey
+            default -> Ui.MUTED; // checking — neutral grey
         };
         gfx.blit(g, gfx.dot(7, color), x, y + 1, 7, 7);
         switch (st.state()) {
             case ONLINE -> {
-                text(g, T.t("status.online"), x + 11, y, 0.85f, 0xFF3FB950);
+                text(g, T.t("status.online"), x + 11, y, 0.85f, Ui.GREEN);
                 text(g, "· " + st.online() + "/" + st.max(),
-                        x + 11 + (int) (font.width(T.t("status.online") + " ") * 0.85f), y, 0.85f, 0xFF8E8E99);
+                        x + 11 + (int) (font.width(T.t("status.online") + " ") * 0.85f), y, 0.85f, Ui.MUTED);
             }
-            case OFFLINE -> text(g, T.t("status.offline"), x + 11, y, 0.85f, 0xFFE5484D);
-            default -> text(g, T.t("status.connecting"), x + 11, y, 0.85f, 0xFF8E8E99);
+            case OFFLINE -> text(g, T.t("status.offline"), x + 11, y, 0.85f, Ui.DANGER);
+            default -> text(g, T.t("status.connecting"), x + 11, y, 0.85f, Ui.MUTED);
         }
     }
 
@@ -421,8 +421,8 @@ final class MultiplayerHubScreen extends ShellScreen {
 
         Row row = sel();
         if (row == null) {
-            text(g, T.t("mp.empty"), w.x() + 28, w.y() + 28, 1.3f, 0xFFF2F2F5);
-            text(g, T.t("mp.empty.sub"), w.x() + 28, w.y() + 50, 1.0f, 0xFF8E8E99);
+            text(g, T.t("mp.empty"), w.x() + 28, w.y() + 28, 1.3f, Ui.TEXT);
+            text(g, T.t("mp.empty.sub"), w.x() + 28, w.y() + 50, 1.0f, Ui.MUTED);
             return;
         }
         ServerData sd = row.sd();
@@ -431,12 +431,12 @@ final class MultiplayerHubScreen extends ShellScreen {
         int x = w.x() + 24, y = w.y() + 24, cw = w.w() - 48;
 
         gfx.blit(g, gfx.serverIcon(lan ? null : sd.getIconBytes(), 64), x, y, 64, 64);
-        text(g, fit(sd.name == null || sd.name.isBlank() ? sd.ip : sd.name, cw - 80 - 36, 1.6f), x + 80, y + 4, 1.6f, 0xFFF2F2F5);
-        text(g, fit(sd.ip, cw - 80 - 36, 1.0f), x + 80, y + 28, 1.0f, 0xFF8E8E99);
+        text(g, fit(sd.name == null || sd.name.isBlank() ? sd.ip : sd.name, cw - 80 - 36, 1.6f), x + 80, y + 4, 1.6f, Ui.TEXT);
+        text(g, fit(sd.ip, cw - 80 - 36, 1.0f), x + 80, y + 28, 1.0f, Ui.MUTED);
         int dot = switch (st.state()) {
-            case ONLINE -> 0xFF3FB950;
-            case OFFLINE -> 0xFFE5484D;
-            default -> 0xFF8E8E99;
+            case ONLINE -> Ui.GREEN;
+            case OFFLINE -> Ui.DANGER;
+            default -> Ui.MUTED;
         };
         gfx.blit(g, gfx.dot(8, dot), x + 80, y + 48, 8, 8);
         String stateLabel = lan ? T.t("lan.game") : switch (st.state()) {
@@ -444,7 +444,7 @@ final class MultiplayerHubScreen extends ShellScreen {
             case OFFLINE -> T.t("status.offline");
             default -> T.t("status.connecting");
         };
-        text(g, stateLabel, x + 94, y + 48, 1.0f, dot == 0xFF8E8E99 ? 0xFF8E8E99 : dot);
+        text(g, stateLabel, x + 94, y + 48, 1.0f, dot == Ui.MUTED ? Ui.MUTED : dot);
 
         if (!lan) {
             boolean fav = fav(row);
@@ -452,17 +452,17 @@ final class MultiplayerHubScreen extends ShellScreen {
             boolean fh = hovered == favBtn;
             gfx.blit(g, gfx.roundRect(fr.w(), fr.h(), 5, fh ? Ui.CARD_HI : Ui.CARD,
                     fh || fav ? (fav ? 0xFFF5B73E : Ui.ACCENT) : Ui.CARD_LINE), fr.x(), fr.y(), fr.w(), fr.h());
-            gfx.blit(g, gfx.glyph(fav ? "star_on" : "star", 16, fav ? 0xFFF5B73E : 0xFFB4B8D6), fr.x() + 6, fr.y() + 6, 16, 16);
+            gfx.blit(g, gfx.glyph(fav ? "star_on" : "star", 16, fav ? 0xFFF5B73E : Ui.SOFT), fr.x() + 6, fr.y() + 6, 16, 16);
             if (fh) { // hover hint under the star button
                 String hint = T.t(fav ? "fav.unpin" : "fav.pin");
                 int hintW = (int) (font.width(hint) * 0.85f);
-                text(g, hint, fr.x() + fr.w() - hintW, fr.y() + fr.h() + 4, 0.85f, 0xFF8E8E99);
+                text(g, hint, fr.x() + fr.w() - hintW, fr.y() + fr.h() + 4, 0.85f, Ui.MUTED);
             }
         }
 
         int motdY = y + 80;
         gfx.blit(g, gfx.roundRect(cw, 56, 8, Ui.INSET, Ui.CARD_LINE), x, motdY, cw, 56);
-        text(g, T.t("mp.motd"), x + 12, motdY + 8, 0.75f, 0xFF8E8E99);
+        text(g, T.t("mp.motd"), x + 12, motdY + 8, 0.75f, Ui.MUTED);
         // The MOTD is shown only for an online server with a non-blank text, wrapped to the inset
         // width and cut to two lines.
         if (st.state() == ServerStatusCache.State.ONLINE && !st.motd().getString().isBlank()) {
@@ -472,7 +472,7 @@ final class MultiplayerHubScreen extends ShellScreen {
             }
         } else {
             // Unreachable is shown only for offline. Any other state shows an ellipsis.
-            text(g, st.state() == ServerStatusCache.State.OFFLINE ? T.t("mp.unreachable") : "…", x + 12, motdY + 22, 1.0f, 0xFF8E8E99);
+            text(g, st.state() == ServerStatusCache.State.OFFLINE ? T.t("mp.unreachable") : "…", x + 12, motdY + 22, 1.0f, Ui.MUTED);
         }
 
         int statsY = motdY + 56 + 12;
@@ -493,7 +493,7 @@ final class MultiplayerHubScreen extends ShellScreen {
 
     private void stat(GuiGraphicsExtractor g, int x, int y, int w, String label, String value) {
         gfx.blit(g, gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
-        text(g, label, x + 12, y + 9, 0.75f, 0xFF8E8E99);
-        text(g, fit(value, w - 24, 1.2f), x + 12, y + 23, 1.2f, 0xFFF2F2F5);
+        text(g, label, x + 12, y + 9, 0.75f, Ui.MUTED);
+        text(g, fit(value, w - 24, 1.2f), x + 12, y + 23, 1.2f, Ui.TEXT);
     }
 }

@@ -69,10 +69,10 @@ final class NotificationHistoryScreen extends UiScreen {
         int bx = on.x() + 20, by2 = on.y() + 20;
         gfx.blit(g, gfx.roundRect(22, 22, 6, Ui.ACCENT, 0), bx, by2, 22, 22);
         gfx.blit(g, gfx.glyph("bell", 14, 0xFFFFFFFF), bx + 4, by2 + 4, 14, 14);
-        text(g, T.t("history.title"), bx + 32, by2 + 7, 1.2f, 0xFFF2F2F5);
+        text(g, T.t("history.title"), bx + 32, by2 + 7, 1.2f, Ui.TEXT);
 
         int top = on.y() + 56;
-        if (items.isEmpty()) text(g, T.t("history.empty"), bx, top + 4, 1f, 0xFF8E8E99);
+        if (items.isEmpty()) text(g, T.t("history.empty"), bx, top + 4, 1f, Ui.MUTED);
         int rows = visibleRows();
         for (int i = scroll; i < Math.min(items.size(), scroll + rows); i++) {
             NotificationHistory.Entry e = items.get(i);
@@ -84,10 +84,10 @@ final class NotificationHistoryScreen extends UiScreen {
             // The title gets the row width minus 36 px for the dot and padding, minus the time's
             // width and a 10 px gap.
             int titleW = w - 40 - 36 - ww - 10;
-            text(g, fit(e.title(), titleW, 1f), bx + 22, ry + 4, 1f, 0xFFF2F2F5);
-            text(g, when, bx + w - 40 - 10 - ww, ry + 5, 0.85f, 0xFF8E8E99);
+            text(g, fit(e.title(), titleW, 1f), bx + 22, ry + 4, 1f, Ui.TEXT);
+            text(g, when, bx + w - 40 - 10 - ww, ry + 5, 0.85f, Ui.MUTED);
             if (!e.message().isBlank()) {
-                text(g, fit(e.message(), w - 40 - 32, 0.85f), bx + 22, ry + 15, 0.85f, 0xFF8E8E99);
+                text(g, fit(e.message(), w - 40 - 32, 0.85f), bx + 22, ry + 15, 0.85f, Ui.MUTED);
             }
         }
         if (items.size() > rows) {

@@ -239,7 +239,7 @@ final class OptionsHubScreen extends ShellScreen {
     @Override
     protected void drawContent(final GuiGraphicsExtractor g, final int mx, final int my, final float pt) {
         if (customTitle == null)
-            text(g, T.t("label.categories"), 14, 49, 0.8f, 0xFF8E8E99);
+            text(g, T.t("label.categories"), 14, 49, 0.8f, Ui.MUTED);
 
         // The category rail
         final int rowH = rowHeight();
@@ -250,12 +250,12 @@ final class OptionsHubScreen extends ShellScreen {
             if (sel)
                 gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.SEL, Ui.ACCENT), r.x(), r.y(), r.w(), r.h());
             else if (hovered != null && hovered.rect().equals(r))
-                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
+                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
             final int gs = Math.min(14, r.h() - 6);
-            gfx.blit(g, gfx.glyph(nv.glyph(), gs, sel ? Ui.ACCENT_TEXT : 0xFFB4B8D6),
+            gfx.blit(g, gfx.glyph(nv.glyph(), gs, sel ? Ui.ACCENT_TEXT : Ui.SOFT),
                     r.x() + 10, r.y() + (r.h() - gs) / 2, gs, gs);
             text(g, fit(nv.label(), r.w() - 38, 1f), r.x() + 32, r.y() + (r.h() - 8) / 2,
-                    1f, sel ? 0xFFF2F2F5 : 0xFFB4B8D6);
+                    1f, sel ? Ui.TEXT : Ui.SOFT);
         }
 
         // The window background

@@ -170,7 +170,7 @@ final class PauseHubScreen extends ShellScreen {
 
     @Override
     protected void drawContent(GuiGraphicsExtractor g, int mx, int my, float tick) {
-        text(g, T.t("pause.menu"), 14, LIST_TOP - 11, 0.8f, 0xFF8E8E99);
+        text(g, T.t("pause.menu"), 14, LIST_TOP - 11, 0.8f, Ui.MUTED);
 
         int rh = rowHeight();
         for (int i = 0; i < entries.size(); i++) {
@@ -179,11 +179,11 @@ final class PauseHubScreen extends ShellScreen {
             // Hover is found by rect equality, so this rect has to stay identical to the one
             // registered in layout.
             boolean hot = e.widget().active && this.hovered != null && this.hovered.rect().equals(r);
-            if (hot) gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, e.danger() ? 0x30E5484D : 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
-            int fg = !e.widget().active ? 0xFF55555E : e.danger() ? 0xFFE5484D : 0xFFF2F2F5;
+            if (hot) gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, e.danger() ? 0x30E5484D : Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
+            int fg = !e.widget().active ? Ui.DISABLED : e.danger() ? Ui.DANGER : Ui.TEXT;
             // For example, a row height of 18 gives a rect 15 high and a 9 px glyph.
             int glyph = Math.min(14, r.h() - 6);
-            gfx.blit(g, gfx.glyph(e.glyph(), glyph, !e.widget().active ? 0xFF55555E : e.danger() ? 0xFFE5484D : 0xFFB4B8D6), r.x() + 10, r.y() + (r.h() - glyph) / 2, glyph, glyph);
+            gfx.blit(g, gfx.glyph(e.glyph(), glyph, !e.widget().active ? Ui.DISABLED : e.danger() ? Ui.DANGER : Ui.SOFT), r.x() + 10, r.y() + (r.h() - glyph) / 2, glyph, glyph);
             // Long labels shrink instead of pushing into the detail panel.
             float fs = font.width(e.label()) > r.w() - 38 ? 0.85f : 1f;
             text(g, fit(e.label(), r.w() - 38, fs), r.x() + 32, r.y() + (r.h() - (int) (8 * fs)) / 2, fs, fg);
@@ -203,7 +203,7 @@ final class PauseHubScreen extends ShellScreen {
         Rect r = b.rect();
         boolean hot = hovered == b;
         gfx.blit(g, gfx.roundRect(r.w(), r.h(), 5, hot ? Ui.CARD_HI : Ui.CARD, hot ? Ui.ACCENT : Ui.CARD_LINE), r.x(), r.y(), r.w(), r.h());
-        gfx.blit(g, gfx.glyph(glyph, 12, 0xFFB4B8D6), r.x() + 4, r.y() + 4, 12, 12);
+        gfx.blit(g, gfx.glyph(glyph, 12, Ui.SOFT), r.x() + 4, r.y() + 4, 12, 12);
     }
 
     private void drawWindow(GuiGraphicsExtractor g) {
@@ -214,12 +214,12 @@ final class PauseHubScreen extends ShellScreen {
         boolean sp = minecraft.getSingleplayerServer() != null;
         boolean mp = !sp && minecraft.getCurrentServer() != null;
 
-        text(g, fit(sessionName(), iw, 1.6f), x, y + 2, 1.6f, 0xFFF2F2F5);
+        text(g, fit(sessionName(), iw, 1.6f), x, y + 2, 1.6f, Ui.TEXT);
         // status dot
-        gfx.blit(g, gfx.dot(8, 0xFF3FB950), x, y + 30, 8, 8);
+        gfx.blit(g, gfx.dot(8, Ui.GREEN), x, y + 30, 8, 8);
         // mp is only true when getCurrentServer() is non-null, so reading ip here is guarded.
         // Singleplayer takes precedence.
-        text(g, mp ? T.t("pause.connected") + minecraft.getCurrentServer().ip : T.t("pause.sp"), x + 14, y + 29, 1f, 0xFFB4B8D6);
+        text(g, mp ? T.t("pause.connected") + minecraft.getCurrentServer().ip : T.t("pause.sp"), x + 14, y + 29, 1f, Ui.SOFT);
 
         // Three columns with two 8 px gaps; for example, iw 300 gives sw 94.
         int sw = (iw - 16) / 3, sy = y + 56;
@@ -233,14 +233,14 @@ final class PauseHubScreen extends ShellScreen {
         // Two rows of 44 px cards with an 8 px gap between them, then 16 px before the tip box.
         int ty = sy + 44 + 8 + 44 + 16;
         gfx.blit(g, gfx.roundRect(iw, 44, 8, Ui.INSET, Ui.CARD_LINE), x, ty, iw, 44);
-        text(g, T.t("tip"), x + 12, ty + 8, 0.75f, 0xFF8E8E99);
-        text(g, fit(T.t("pause.tip"), iw - 24, 1f), x + 12, ty + 22, 1f, 0xFFB4B8D6);
+        text(g, T.t("tip"), x + 12, ty + 8, 0.75f, Ui.MUTED);
+        text(g, fit(T.t("pause.tip"), iw - 24, 1f), x + 12, ty + 22, 1f, Ui.SOFT);
     }
 
     private void stat(GuiGraphicsExtractor g, int x, int y, int w, String label, String value) {
         gfx.blit(g, gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
-        text(g, label, x + 12, y + 9, 0.75f, 0xFF8E8E99);
-        text(g, fit(value == null || value.isBlank() ? "–" : value, w - 24, 1.1f), x + 12, y + 23, 1.1f, 0xFFF2F2F5);
+        text(g, label, x + 12, y + 9, 0.75f, Ui.MUTED);
+        text(g, fit(value == null || value.isBlank() ? "–" : value, w - 24, 1.1f), x + 12, y + 23, 1.1f, Ui.TEXT);
     }
 
     // ---- Session facts: every read is wrapped. ----

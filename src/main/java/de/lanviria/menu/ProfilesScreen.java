@@ -287,7 +287,7 @@ final class ProfilesScreen extends ShellScreen {
     @Override
     protected void drawContent(GuiGraphicsExtractor g, int mx, int my, float pt) {
         // column title
-        text(g, T.t("profiles.list"), 14, 49, 0.8f, 0xFF8E8E99);
+        text(g, T.t("profiles.list"), 14, 49, 0.8f, Ui.MUTED);
 
         String activeId = RootAppState.get().activeProfile;
         int visible = visibleRows();
@@ -299,12 +299,12 @@ final class ProfilesScreen extends ShellScreen {
             // Hover is detected by comparing against the rect built in layout(), so both places
             // must compute identical geometry.
             if (!sel && hovered != null && hovered.rect().equals(r)) {
-                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
+                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
             }
-            gfx.blit(g, gfx.glyph("sliders", 14, profile.id().equals(activeId) ? Ui.ACCENT_TEXT : 0xFFB4B8D6), r.x() + 8, r.y() + 8, 14, 14);
-            text(g, fit(profile.name(), r.w() - 36, 1f), r.x() + 30, r.y() + 5, 1f, 0xFFF2F2F5);
+            gfx.blit(g, gfx.glyph("sliders", 14, profile.id().equals(activeId) ? Ui.ACCENT_TEXT : Ui.SOFT), r.x() + 8, r.y() + 8, 14, 14);
+            text(g, fit(profile.name(), r.w() - 36, 1f), r.x() + 30, r.y() + 5, 1f, Ui.TEXT);
             text(g, profile.id().equals(activeId) ? T.t("profiles.active") : date(profile.updated(), DATE_SHORT),
-                    r.x() + 30, r.y() + 17, 0.85f, profile.id().equals(activeId) ? 0xFF3FB950 : 0xFF8E8E99);
+                    r.x() + 30, r.y() + 17, 0.85f, profile.id().equals(activeId) ? Ui.GREEN : Ui.MUTED);
         }
         if (profiles.size() > visible) {
             // Track height is the visible rows without a trailing gap. For example, with 4 visible
@@ -316,7 +316,7 @@ final class ProfilesScreen extends ShellScreen {
             g.fill(155, barY, 157, barY + barH, 0xFF3A3A45);
         }
         if (profiles.isEmpty()) {
-            text(g, T.t("profiles.none"), 14, HEAD + 4, 0.95f, 0xFF8E8E99);
+            text(g, T.t("profiles.none"), 14, HEAD + 4, 0.95f, Ui.MUTED);
         }
 
         drawButton(g, newBtn, fit(T.t("profiles.new"), newBtn.rect().w() - 12, 1f), SECONDARY);
@@ -344,10 +344,10 @@ final class ProfilesScreen extends ShellScreen {
 
         SettingsProfiles.Profile profile = selected();
         if (profile == null) {
-            text(g, T.t("profiles.empty"), win.x() + 28, win.y() + 28, 1.3f, 0xFFF2F2F5);
+            text(g, T.t("profiles.empty"), win.x() + 28, win.y() + 28, 1.3f, Ui.TEXT);
             int y = win.y() + 52;
             for (FormattedCharSequence line : font.split(Component.literal(T.t("profiles.empty.sub")), win.w() - 56)) {
-                g.text(font, line, win.x() + 28, y, 0xFF8E8E99, false);
+                g.text(font, line, win.x() + 28, y, Ui.MUTED, false);
                 y += 11;
             }
             return;
@@ -361,10 +361,10 @@ final class ProfilesScreen extends ShellScreen {
         gfx.blit(g, gfx.roundRect(64, 64, 16, Ui.SEL, Ui.ACCENT), x, y, 64, 64);
         gfx.blit(g, gfx.glyph("sliders", 32, Ui.ACCENT_TEXT), x + 16, y + 16, 32, 32);
 
-        text(g, fit(profile.name(), w - 80, 1.6f), x + 80, y + 4, 1.6f, 0xFFF2F2F5);
-        text(g, T.t("profiles.savedat", date(profile.updated(), DATE)), x + 80, y + 28, 1f, 0xFF8E8E99);
-        gfx.blit(g, gfx.dot(8, active ? 0xFF3FB950 : 0xFF8E8E99), x + 80, y + 48, 8, 8);
-        text(g, active ? T.t("profiles.active") : T.t("profiles.inactive"), x + 94, y + 48, 1f, active ? 0xFF3FB950 : 0xFF8E8E99);
+        text(g, fit(profile.name(), w - 80, 1.6f), x + 80, y + 4, 1.6f, Ui.TEXT);
+        text(g, T.t("profiles.savedat", date(profile.updated(), DATE)), x + 80, y + 28, 1f, Ui.MUTED);
+        gfx.blit(g, gfx.dot(8, active ? Ui.GREEN : Ui.MUTED), x + 80, y + 48, 8, 8);
+        text(g, active ? T.t("profiles.active") : T.t("profiles.inactive"), x + 94, y + 48, 1f, active ? Ui.GREEN : Ui.MUTED);
 
         // state
         int sy = y + 80, sgap = 8, sw = (w - 2 * sgap) / 3;
@@ -387,10 +387,10 @@ final class ProfilesScreen extends ShellScreen {
 
         gfx.blit(g, gfx.roundRect(w, listH, 8, Ui.INSET, Ui.CARD_LINE), x, listY, w, listH);
         text(g, T.t("profiles.changes") + (cachedChanges.isEmpty() ? "" : "  (" + cachedChanges.size() + ")"),
-                x + 12, listY + 8, 0.75f, 0xFF8E8E99);
+                x + 12, listY + 8, 0.75f, Ui.MUTED);
 
         if (cachedChanges.isEmpty()) {
-            text(g, T.t("profiles.nochanges"), x + 12, listY + 22, 1f, 0xFFB4B8D6);
+            text(g, T.t("profiles.nochanges"), x + 12, listY + 22, 1f, Ui.SOFT);
         } else {
             int rowH = 11;
             // Rows are 11 px below a 22 px header. When there is overflow, the last slot holds the
@@ -407,13 +407,13 @@ final class ProfilesScreen extends ShellScreen {
                 // The key column is at most 150 px; the rest is split evenly between the current
                 // and profile values.
                 int kw = Math.min(w / 2 - 12, 150);
-                text(g, fit(key, kw, 0.9f), x + 12, ry, 0.9f, 0xFFB4B8D6);
+                text(g, fit(key, kw, 0.9f), x + 12, ry, 0.9f, Ui.SOFT);
                 text(g, fit(c.current(), (w - 24 - kw) / 2 - 12, 0.9f)
-                        + "  →  " + fit(c.profile(), (w - 24 - kw) / 2 - 12, 0.9f), x + 12 + kw + 8, ry, 0.9f, 0xFFF2F2F5);
+                        + "  →  " + fit(c.profile(), (w - 24 - kw) / 2 - 12, 0.9f), x + 12 + kw + 8, ry, 0.9f, Ui.TEXT);
             }
             if (hasOverflow) {
                 text(g, T.t("profiles.more", cachedChanges.size() - shown), x + 12, listY + 22 + shown * rowH,
-                        0.9f, 0xFF8E8E99);
+                        0.9f, Ui.MUTED);
             }
         }
 
@@ -425,8 +425,8 @@ final class ProfilesScreen extends ShellScreen {
 
     private void stat(GuiGraphicsExtractor g, int x, int y, int w, String label, String value) {
         gfx.blit(g, gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
-        text(g, label, x + 12, y + 9, 0.75f, 0xFF8E8E99);
-        text(g, fit(value, w - 24, 1.1f), x + 12, y + 23, 1.1f, 0xFFF2F2F5);
+        text(g, label, x + 12, y + 9, 0.75f, Ui.MUTED);
+        text(g, fit(value, w - 24, 1.1f), x + 12, y + 23, 1.1f, Ui.TEXT);
     }
 
 }

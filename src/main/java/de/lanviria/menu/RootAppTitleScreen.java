@@ -407,55 +407,55 @@ public class RootAppTitleScreen extends Screen {
         // Logo mark: an accent-color block with an "M".
         gfx.blit(g, gfx.roundRect(24, 24, 7, Ui.ACCENT, 0), 12, 11, 24, 24);
         text(g, "M", 20, 19, 1.1f, 0xFFFFFFFF);
-        text(g, "Minecraft", 44, 12, 1.15f, 0xFFF2F2F5);
-        text(g, vMinecraft + " · NeoForge", 44, 24, 0.85f, 0xFF8E8E99);
+        text(g, "Minecraft", 44, 12, 1.15f, Ui.TEXT);
+        text(g, vMinecraft + " · NeoForge", 44, 24, 0.85f, Ui.MUTED);
         g.fill(12, 44, Ui.SIDEBAR_W - 12, 45, Ui.LINE);
 
-        text(g, T.t("label.servers"), 14, 52, 0.8f, 0xFF8E8E99);
+        text(g, T.t("label.servers"), 14, 52, 0.8f, Ui.MUTED);
 
         for (int i = 0; i < servers.size(); i++) {
             ServerData s = servers.get(i);
             Rect r = serverButtons.get(i).rect();
             gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.CARD, 0), r.x(), r.y(), r.w(), r.h());
             if (hovered == serverButtons.get(i)) {
-                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
+                gfx.blit(g, gfx.roundRect(r.w(), r.h(), 6, Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
             }
             gfx.blit(g, gfx.serverIcon(s.getIconBytes(), 24), r.x() + 5, r.y() + 3, 24, 24);
             String name = s.name == null || s.name.isBlank() ? s.ip : s.name;
-            text(g, fit(name, r.w() - 40, 1.0f), r.x() + 35, r.y() + 5, 1.0f, 0xFFF2F2F5);
+            text(g, fit(name, r.w() - 40, 1.0f), r.x() + 35, r.y() + 5, 1.0f, Ui.TEXT);
             ServerStatusCache.Status st = ServerStatusCache.get(s.ip);
             int dot = switch (st.state()) {
-                case ONLINE -> 0xFF3FB950;
-                case OFFLINE -> 0xFFE5484D;
-                default -> 0xFF8E8E99;
+                case ONLINE -> Ui.GREEN;
+                case OFFLINE -> Ui.DANGER;
+                default -> Ui.MUTED;
             };
             gfx.blit(g, gfx.dot(7, dot), r.x() + 35, r.y() + 18, 7, 7);
             int tx = r.x() + 46, ty = r.y() + 17;
             switch (st.state()) {
                 case ONLINE -> {
-                    text(g, T.t("status.online"), tx, ty, 0.85f, 0xFF3FB950);
+                    text(g, T.t("status.online"), tx, ty, 0.85f, Ui.GREEN);
                     // The offset measures "online " at full scale and multiplies by 0.85 to match
                     // the scaled text.
-                    text(g, "· " + st.online() + "/" + st.max(), tx + (int) (font.width(T.t("status.online") + " ") * 0.85f), ty, 0.85f, 0xFF8E8E99);
+                    text(g, "· " + st.online() + "/" + st.max(), tx + (int) (font.width(T.t("status.online") + " ") * 0.85f), ty, 0.85f, Ui.MUTED);
                 }
-                case OFFLINE -> text(g, T.t("status.offline"), tx, ty, 0.85f, 0xFFE5484D);
-                default -> text(g, T.t("status.connecting"), tx, ty, 0.85f, 0xFF8E8E99);
+                case OFFLINE -> text(g, T.t("status.offline"), tx, ty, 0.85f, Ui.DANGER);
+                default -> text(g, T.t("status.connecting"), tx, ty, 0.85f, Ui.MUTED);
             }
         }
 
         Rect m = manageBtn.rect();
         gfx.blit(g, gfx.roundRect(m.w(), m.h(), 6, 0x9917171B, 0), m.x(), m.y(), m.w(), m.h());
         if (hovered == manageBtn) {
-            gfx.blit(g, gfx.roundRect(m.w(), m.h(), 6, 0x16FFFFFF, 0), m.x(), m.y(), m.w(), m.h());
+            gfx.blit(g, gfx.roundRect(m.w(), m.h(), 6, Ui.HOVER, 0), m.x(), m.y(), m.w(), m.h());
         }
-        gfx.blit(g, gfx.glyph("plus", 10, 0xFFB4B8D6), m.x() + 10, m.y() + 9, 10, 10);
-        text(g, T.t("server.add"), m.x() + 28, m.y() + 10, 0.9f, 0xFF8E8E99);
+        gfx.blit(g, gfx.glyph("plus", 10, Ui.SOFT), m.x() + 10, m.y() + 9, 10, 10);
+        text(g, T.t("server.add"), m.x() + 28, m.y() + 10, 0.9f, Ui.MUTED);
     }
 
     private void drawMain(GuiGraphicsExtractor g, Btn hovered) {
         int left = mainLeft(), top = mainTop();
-        text(g, T.t("welcome", minecraft.getUser().getName()), left, top, 1.5f, 0xFFF2F2F5);
-        text(g, T.t("welcome.sub"), left, top + 22, 1.0f, 0xFF8E8E99);
+        text(g, T.t("welcome", minecraft.getUser().getName()), left, top, 1.5f, Ui.TEXT);
+        text(g, T.t("welcome.sub"), left, top + 22, 1.0f, Ui.MUTED);
 
         card(g, singleBtn, hovered, T.t("sp.title"), T.t("sp.sub"), "person", true, true);
         card(g, multiBtn, hovered, T.t("mp.title"), minecraft.allowsMultiplayer() ? T.t("mp.sub") : T.t("mp.unavailable"), "globe", false, minecraft.allowsMultiplayer());
@@ -472,7 +472,7 @@ public class RootAppTitleScreen extends Screen {
             Runtime runtime = Runtime.getRuntime();
             // Used heap as a share of max heap. For example, 1.5 GB used of 4 GB gives 37.
             int ramPct = (int) (100.0 * (runtime.totalMemory() - runtime.freeMemory()) / runtime.maxMemory());
-            text(g, "NeoForge " + vNeoForge + "   ·   Java " + System.getProperty("java.version") + "   ·   RAM " + ramPct + "%", left + 16, y + 15, 0.9f, 0xFF8E8E99);
+            text(g, "NeoForge " + vNeoForge + "   ·   Java " + System.getProperty("java.version") + "   ·   RAM " + ramPct + "%", left + 16, y + 15, 0.9f, Ui.MUTED);
         }
     }
 
@@ -486,7 +486,7 @@ public class RootAppTitleScreen extends Screen {
         String name = r.name() == null || r.name().isBlank() ? r.id() : r.name();
         // 50 px are reserved for the icon on the left and 84 px for the Play button area on the
         // right.
-        text(g, fit(name, w - 50 - 84, 1.1f), left + 50, y + 18, 1.1f, 0xFFF2F2F5);
+        text(g, fit(name, w - 50 - 84, 1.1f), left + 50, y + 18, 1.1f, Ui.TEXT);
         String sub;
         if (r.world()) {
             sub = T.t("continue.world") + " · " + ago(r.time());
@@ -499,7 +499,7 @@ public class RootAppTitleScreen extends Screen {
             };
             sub = T.t("continue.server") + " · " + status + " · " + ago(r.time());
         }
-        text(g, fit(sub, w - 50 - 84, 0.85f), left + 50, y + 31, 0.85f, 0xFF8E8E99);
+        text(g, fit(sub, w - 50 - 84, 0.85f), left + 50, y + 31, 0.85f, Ui.MUTED);
         // Play button.
         int pw = 64;
         int px = left + w - pw - 12;
@@ -512,12 +512,12 @@ public class RootAppTitleScreen extends Screen {
         Rect r = btn.rect();
         gfx.blit(g, gfx.roundRect(r.w(), r.h(), 8, primary ? Ui.ACCENT : Ui.CARD, primary ? 0 : Ui.CARD_LINE), r.x(), r.y(), r.w(), r.h());
         if (enabled && hovered == btn) {
-            gfx.blit(g, gfx.roundRect(r.w(), r.h(), 8, 0x16FFFFFF, 0), r.x(), r.y(), r.w(), r.h());
+            gfx.blit(g, gfx.roundRect(r.w(), r.h(), 8, Ui.HOVER, 0), r.x(), r.y(), r.w(), r.h());
         }
-        int iconTint = enabled ? (primary ? Ui.ACCENT_TEXT : 0xFFB4B8D6) : 0xFF55555E;
+        int iconTint = enabled ? (primary ? Ui.ACCENT_TEXT : Ui.SOFT) : Ui.DISABLED;
         gfx.blit(g, gfx.glyph(icon, 24, iconTint), r.x() + 12, r.y() + (r.h() - 24) / 2, 24, 24);
-        text(g, title, r.x() + 44, r.y() + r.h() / 2 - 12, 1.1f, enabled ? 0xFFF2F2F5 : 0xFF8E8E99);
-        text(g, sub, r.x() + 44, r.y() + r.h() / 2 + 2, 0.9f, primary ? Ui.ACCENT_TEXT : 0xFF8E8E99);
+        text(g, title, r.x() + 44, r.y() + r.h() / 2 - 12, 1.1f, enabled ? Ui.TEXT : Ui.MUTED);
+        text(g, sub, r.x() + 44, r.y() + r.h() / 2 + 2, 0.9f, primary ? Ui.ACCENT_TEXT : Ui.MUTED);
     }
 
     private void drawBar(GuiGraphicsExtractor g, Btn hovered) {
@@ -525,12 +525,12 @@ public class RootAppTitleScreen extends Screen {
         g.fill(0, y, width, height, Ui.BAR);
         g.fill(0, y, width, y + 1, Ui.LINE);
 
-        gfx.blit(g, gfx.dot(8, 0xFF3FB950), 12, y + 10, 8, 8);
-        text(g, fit(minecraft.getUser().getName(), 120, 0.95f), 26, y + 10, 0.95f, 0xFFF2F2F5);
-        text(g, "Minecraft " + vMinecraft, 172, y + 10, 0.9f, 0xFF8E8E99);
+        gfx.blit(g, gfx.dot(8, Ui.GREEN), 12, y + 10, 8, 8);
+        text(g, fit(minecraft.getUser().getName(), 120, 0.95f), 26, y + 10, 0.95f, Ui.TEXT);
+        text(g, "Minecraft " + vMinecraft, 172, y + 10, 0.9f, Ui.MUTED);
 
         Rect q = quitBtn.rect();
-        gfx.blit(g, gfx.roundRect(q.w(), q.h(), 6, hovered == quitBtn ? 0xFFF0636A : 0xFFE5484D, 0), q.x(), q.y(), q.w(), q.h());
+        gfx.blit(g, gfx.roundRect(q.w(), q.h(), 6, hovered == quitBtn ? Ui.DANGER_HI : Ui.DANGER, 0), q.x(), q.y(), q.w(), q.h());
         String quitTxt = T.t("quit");
         text(g, quitTxt, q.x() + (q.w() - font.width(quitTxt)) / 2, q.y() + 6, 1.0f, 0xFFFFFFFF);
 
@@ -551,7 +551,7 @@ public class RootAppTitleScreen extends Screen {
     private void iconButton(GuiGraphicsExtractor g, Btn btn, Btn hovered, String icon) {
         Rect r = btn.rect();
         gfx.blit(g, gfx.roundRect(r.w(), r.h(), 5, hovered == btn ? Ui.CARD_HI : Ui.CARD, hovered == btn ? Ui.ACCENT : Ui.CARD_LINE), r.x(), r.y(), r.w(), r.h());
-        gfx.blit(g, gfx.glyph(icon, 12, 0xFFB4B8D6), r.x() + 4, r.y() + 4, 12, 12);
+        gfx.blit(g, gfx.glyph(icon, 12, Ui.SOFT), r.x() + 4, r.y() + 4, 12, 12);
     }
 
     private void text(GuiGraphicsExtractor g, String s, int x, int y, float scale, int color) {

@@ -135,9 +135,9 @@ final class RootNowPlayingToast extends NowPlayingToast {
         stack.translate(34, 6);
         // The label is drawn at 80 % size from (34, 6), above the song line at y = 15.
         stack.scale(0.8f, 0.8f);
-        g.text(font, T.t("music.label"), 0, 0, 0xFF8E8E99, false);
+        g.text(font, T.t("music.label"), 0, 0, Ui.MUTED, false);
         stack.popMatrix();
-        g.text(font, line(song()), 34, 15, 0xFFF2F2F5, false);
+        g.text(font, line(song()), 34, 15, Ui.TEXT, false);
     }
 
     @Override

@@ -397,11 +397,11 @@ final class RootToast implements Toast {
                 0, 0, width, height);
         gfx.blit(g, gfx.roundRect(14, 14, 4, Ui.ACCENT, 0), MARGIN, MARGIN, 14, 14);
         text(g, font, "M", MARGIN + 4, MARGIN + 3, 0.9f, 0xFFFFFFFF);
-        text(g, font, "MINECRAFT", MARGIN + 14 + 6, MARGIN + 3, 0.95f, 0xFFF2F2F5);
+        text(g, font, "MINECRAFT", MARGIN + 14 + 6, MARGIN + 3, 0.95f, Ui.TEXT);
 
         // close button, hit-tested in click()
         int cx = width - MARGIN - 13, cy = MARGIN + 1;
-        gfx.blit(g, gfx.glyph("close", 12, 0xFF8E8E99), cx, cy, 12, 12);
+        gfx.blit(g, gfx.glyph("close", 12, Ui.MUTED), cx, cy, 12, 12);
 
         if (fallback) {
             // draw the vanilla toast's own content below the header
@@ -421,16 +421,16 @@ final class RootToast implements Toast {
 
         // 26 px are left free at the right of the title column.
         int tx = ax + AVATAR + 8, tw = bw - AVATAR - 8 - 26;
-        text(g, font, fit(font, title, tw, 1.0f), tx, ay + 4, 1.0f, 0xFFF2F2F5);
+        text(g, font, fit(font, title, tw, 1.0f), tx, ay + 4, 1.0f, Ui.TEXT);
         // fit measures unscaled text, so a 0.8 scale allows tw/0.8 px, for example 100 → 125.
-        text(g, font, fit(font, subtitle, tw, 0.8f), tx, ay + 16, 0.8f, 0xFF8E8E99);
+        text(g, font, fit(font, subtitle, tw, 0.8f), tx, ay + 16, 0.8f, Ui.MUTED);
 
         int cy2 = ay + AVATAR + 6;
         if (!messageLines.isEmpty()) {
             int mh = 12 + messageLines.size() * 10 - 1;
             gfx.blit(g, gfx.roundRect(bw - 12, mh, 6, Ui.BOX, 0), bx + 6, cy2, bw - 12, mh);
             for (int i = 0; i < messageLines.size(); i++) {
-                text(g, font, messageLines.get(i), bx + 12, cy2 + 6 + i * 10, 1.0f, 0xFFB4B8D6);
+                text(g, font, messageLines.get(i), bx + 12, cy2 + 6 + i * 10, 1.0f, Ui.SOFT);
             }
             cy2 += mh + 6;
         }

@@ -437,7 +437,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         // Resets the per-frame adoption budget used in drawGrid.
         adopted = 0;
 
-        text(graphics, T.t("gallery.period"), 14, LIST_TOP - 11, 0.8f, 0xFF8E8E99);
+        text(graphics, T.t("gallery.period"), 14, LIST_TOP - 11, 0.8f, Ui.MUTED);
         Filter[] periods = Filter.values();
         for (int i = 0; i < periods.length; i++) {
             Filter shots = periods[i];
@@ -447,20 +447,20 @@ final class ScreenshotGalleryScreen extends ShellScreen {
                             active ? Ui.SEL : Ui.CARD, active ? Ui.ACCENT : 0),
                     rect.x(), rect.y(), rect.w(), rect.h());
             if (!active && hovered != null && hovered.rect().equals(rect)) {
-                gfx.blit(graphics, gfx.roundRect(rect.w(), rect.h(), RADIUS, 0x16FFFFFF, 0),
+                gfx.blit(graphics, gfx.roundRect(rect.w(), rect.h(), RADIUS, Ui.HOVER, 0),
                         rect.x(), rect.y(), rect.w(), rect.h());
             }
-            text(graphics, T.t(shots.key), rect.x() + 12, rect.y() + 11, 1.0f, 0xFFF2F2F5);
+            text(graphics, T.t(shots.key), rect.x() + 12, rect.y() + 11, 1.0f, Ui.TEXT);
             String badge = String.valueOf(count(shots));
             text(graphics, badge, rect.x() + rect.w() - 12 - (int) (font.width(badge) * 0.9f),
-                    rect.y() + 11, 0.9f, active ? Ui.ACCENT_TEXT : 0xFF8E8E99);
+                    rect.y() + 11, 0.9f, active ? Ui.ACCENT_TEXT : Ui.MUTED);
         }
 
         // Folder button: drawButton centers the text — indent it to make room for the icon.
         drawButton(graphics, folderBtn, "      " + T.t("gallery.folder"), SECONDARY);
         // The icon is placed from the width of the unpadded label, so it sits just left of the
         // centred text.
-        gfx.blit(graphics, gfx.glyph("folder", 12, 0xFFB4B8D6),
+        gfx.blit(graphics, gfx.glyph("folder", 12, Ui.SOFT),
                 folderBtn.rect().x() + (folderBtn.rect().w() - font.width(T.t("gallery.folder"))) / 2 - 16,
                 folderBtn.rect().y() + 8, 12, 12);
 
@@ -476,13 +476,13 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         List<Shot> shots = filtered();
         if (shots.isEmpty()) {
             text(graphics, T.t(all.isEmpty() ? "gallery.empty" : "gallery.nonefilter"),
-                    window.x() + 28, window.y() + 28, 1.3f, 0xFFF2F2F5);
+                    window.x() + 28, window.y() + 28, 1.3f, Ui.TEXT);
             if (all.isEmpty()) {
                 List<FormattedCharSequence> hint = font.split(
                         Component.literal(T.t("gallery.empty.sub")), window.w() - 56);
                 int hy = window.y() + 52;
                 for (FormattedCharSequence part : hint) {
-                    graphics.text(font, part, window.x() + 28, hy, 0xFF8E8E99, false);
+                    graphics.text(font, part, window.x() + 28, hy, Ui.MUTED, false);
                     hy += 11;
                 }
             }
@@ -533,9 +533,9 @@ final class ScreenshotGalleryScreen extends ShellScreen {
                 gfx.blit(graphics, gfx.roundRect(cellRect.w(), cellRect.h(), RADIUS,
                         Ui.CARD, Ui.CARD_LINE), cellRect.x(), cellRect.y(), cellRect.w(), cellRect.h());
                 if (img == Thumbs.FAILED) {
-                    text(graphics, "?", cellRect.x() + cellRect.w() / 2 - 2, cellRect.y() + cellRect.h() / 2 - 4, 1.0f, 0xFF8E8E99);
+                    text(graphics, "?", cellRect.x() + cellRect.w() / 2 - 2, cellRect.y() + cellRect.h() / 2 - 4, 1.0f, Ui.MUTED);
                 } else {
-                    gfx.blit(graphics, gfx.glyph("image", 18, 0xFF55555E),
+                    gfx.blit(graphics, gfx.glyph("image", 18, Ui.DISABLED),
                             cellRect.x() + (cellRect.w() - 18) / 2, cellRect.y() + (cellRect.h() - 18) / 2, 18, 18);
                 }
             }
@@ -547,7 +547,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
             }
             String caption = fit(date(shot.time(), DATE_SHORT), cellRect.w() - 4, 0.8f);
             text(graphics, caption, cellRect.x() + 2, cellRect.y() + cellRect.h() + 4, 0.8f,
-                    sel ? 0xFFF2F2F5 : 0xFF8E8E99);
+                    sel ? Ui.TEXT : Ui.MUTED);
         }
 
         if (grid.totalRows() > grid.visRows()) {
@@ -578,9 +578,9 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         // Header: name left, index right, info line below.
         String index = viewer + 1 + " / " + shots.size();
         text(graphics, fit(shot.file().getFileName().toString(), window.w() - 28 - 80, 1.1f),
-                window.x() + 14, window.y() + 12, 1.1f, 0xFFF2F2F5);
+                window.x() + 14, window.y() + 12, 1.1f, Ui.TEXT);
         text(graphics, index, window.x() + window.w() - 14 - (int) (font.width(index) * 0.9f),
-                window.y() + 14, 0.9f, 0xFF8E8E99);
+                window.y() + 14, 0.9f, Ui.MUTED);
 
         Thumbs.Img full = Thumbs.get(shot, image.w() * scale, image.h() * scale, false, RADIUS * scale);
         StringBuilder info = new StringBuilder();
@@ -588,7 +588,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
             info.append(full.srcW()).append("×").append(full.srcH()).append(" · ");
         }
         info.append(size(shot.size())).append(" · ").append(date(shot.time(), DATE));
-        text(graphics, info.toString(), window.x() + 14, window.y() + 25, 0.85f, 0xFF8E8E99);
+        text(graphics, info.toString(), window.x() + 14, window.y() + 25, 0.85f, Ui.MUTED);
 
         gfx.blit(graphics, gfx.roundRect(image.w(), image.h(), RADIUS, Ui.INSET, Ui.CARD_LINE),
                 image.x(), image.y(), image.w(), image.h());
@@ -603,9 +603,9 @@ final class ScreenshotGalleryScreen extends ShellScreen {
             int dh = full.image().getHeight() / scale;
             gfx.blit(graphics, id, image.x() + (image.w() - dw) / 2, image.y() + (image.h() - dh) / 2, dw, dh);
         } else if (full == Thumbs.FAILED) {
-            text(graphics, T.t("gallery.error"), image.x() + 14, image.y() + 14, 1.0f, 0xFFE5484D);
+            text(graphics, T.t("gallery.error"), image.x() + 14, image.y() + 14, 1.0f, Ui.DANGER);
         } else {
-            text(graphics, T.t("loading"), image.x() + 14, image.y() + 14, 1.0f, 0xFF8E8E99);
+            text(graphics, T.t("loading"), image.x() + 14, image.y() + 14, 1.0f, Ui.MUTED);
         }
 
         // Viewer buttons share the window's bottom bar.

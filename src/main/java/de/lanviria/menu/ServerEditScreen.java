@@ -120,10 +120,10 @@ final class ServerEditScreen extends ModalScreen {
         int fx = card.x() + 20;
         int y = card.y() + 48;
         if (mode != Mode.DIRECT) {
-            text(g, "Name", fx, y, 0.9f, 0xFF8E8E99);
+            text(g, "Name", fx, y, 0.9f, Ui.MUTED);
             y += 44;
         }
-        text(g, de.lanviria.menu.T.t("address"), fx, y, 0.9f, 0xFF8E8E99);
+        text(g, de.lanviria.menu.T.t("address"), fx, y, 0.9f, Ui.MUTED);
 
         String ok = switch (mode) {
             case ADD -> de.lanviria.menu.T.t("add");

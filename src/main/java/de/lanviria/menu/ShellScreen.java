@@ -63,8 +63,8 @@ abstract class ShellScreen extends UiScreen {
         int lx = 12, ly = 11;
         gfx.blit(g, gfx.roundRect(24, 24, 7, Ui.ACCENT, 0), lx, ly, 24, 24);
         text(g, "M", lx + 8, ly + 8, 1.1f, 0xFFFFFFFF);
-        text(g, fit(sectionTitle(), Ui.SIDEBAR_W - 52, 1.15f), lx + 32, ly + 1, 1.15f, 0xFFF2F2F5);
-        text(g, fit(sectionSubtitle(), Ui.SIDEBAR_W - 52, 0.85f), lx + 32, ly + 13, 0.85f, 0xFF8E8E99);
+        text(g, fit(sectionTitle(), Ui.SIDEBAR_W - 52, 1.15f), lx + 32, ly + 1, 1.15f, Ui.TEXT);
+        text(g, fit(sectionSubtitle(), Ui.SIDEBAR_W - 52, 0.85f), lx + 32, ly + 13, 0.85f, Ui.MUTED);
         g.fill(lx, 44, Ui.SIDEBAR_W - lx, 45, Ui.LINE);
 
         // Content is drawn before the bottom bar, so the bar covers anything that overflows
@@ -75,8 +75,8 @@ abstract class ShellScreen extends UiScreen {
         int barY = height - Ui.BAR_H;
         g.fill(0, barY, width, height, Ui.BAR);
         g.fill(0, barY, width, barY + 1, Ui.LINE);
-        gfx.blit(g, gfx.dot(8, 0xFF3FB950), 12, barY + (Ui.BAR_H - 8) / 2, 8, 8);
-        text(g, fit(minecraft.getUser().getName(), Ui.SIDEBAR_W - 40, 0.95f), 26, barY + (Ui.BAR_H - 7) / 2, 0.95f, 0xFFF2F2F5);
+        gfx.blit(g, gfx.dot(8, Ui.GREEN), 12, barY + (Ui.BAR_H - 8) / 2, 8, 8);
+        text(g, fit(minecraft.getUser().getName(), Ui.SIDEBAR_W - 40, 0.95f), 26, barY + (Ui.BAR_H - 7) / 2, 0.95f, Ui.TEXT);
         drawButton(g, backBtn, T.t("back"), SECONDARY);
         drawBar(g, mx, my);
 

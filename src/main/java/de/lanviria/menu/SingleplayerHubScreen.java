@@ -253,7 +253,7 @@ final class SingleplayerHubScreen extends ShellScreen {
 
     @Override
     protected void drawContent(GuiGraphicsExtractor gfx, int mx, int my, float delta) {
-        text(gfx, T.t("label.worlds"), 14, 49, 0.8f, 0xFF8E8E99);
+        text(gfx, T.t("label.worlds"), 14, 49, 0.8f, Ui.MUTED);
 
         int visible = visibleRows();
         for (int i = scroll; i < Math.min(entries.size(), scroll + visible); i++) {
@@ -267,15 +267,15 @@ final class SingleplayerHubScreen extends ShellScreen {
                             selected ? Ui.ACCENT : 0), rowRect.x(), rowRect.y(), rowRect.w(), rowRect.h());
             if (!selected && hovered != null && hovered.rect().equals(rowRect)) {
                 this.gfx.blit(gfx,
-                        this.gfx.roundRect(rowRect.w(), rowRect.h(), 6, 0x16FFFFFF, 0),
+                        this.gfx.roundRect(rowRect.w(), rowRect.h(), 6, Ui.HOVER, 0),
                         rowRect.x(), rowRect.y(), rowRect.w(), rowRect.h());
             }
             this.gfx.blit(gfx, this.gfx.serverIcon(icons.get(summary.getLevelId()), 24),
                     rowRect.x() + 5, rowRect.y() + 3, 24, 24);
             text(gfx, fit(summary.getLevelName(), rowRect.w() - 40, 1f),
-                    rowRect.x() + 35, rowRect.y() + 5, 1f, 0xFFF2F2F5);
+                    rowRect.x() + 35, rowRect.y() + 5, 1f, Ui.TEXT);
             text(gfx, fit(date(summary, DATE_SHORT), rowRect.w() - 40, 0.85f),
-                    rowRect.x() + 35, rowRect.y() + 17, 0.85f, 0xFF8E8E99);
+                    rowRect.x() + 35, rowRect.y() + 17, 0.85f, Ui.MUTED);
         }
         if (entries.size() > visible) {
             // The thumb is sized in proportion to the visible share, with a minimum of 12 px. With
@@ -288,7 +288,7 @@ final class SingleplayerHubScreen extends ShellScreen {
         }
         if (entries.isEmpty()) {
             text(gfx, loaded ? T.t("sp.none") : T.t("sp.loading"),
-                    14, LIST_TOP + 4, 0.95f, 0xFF8E8E99);
+                    14, LIST_TOP + 4, 0.95f, Ui.MUTED);
         }
         drawButton(gfx, newBtn, T.t("sp.new"), SECONDARY);
 
@@ -311,9 +311,9 @@ final class SingleplayerHubScreen extends ShellScreen {
         // No selection means the list is empty or still loading.
         if (entry == null) {
             text(gfx, loaded ? T.t("sp.empty") : T.t("sp.loading"),
-                    w.x() + 28, w.y() + 28, 1.3f, 0xFFF2F2F5);
+                    w.x() + 28, w.y() + 28, 1.3f, Ui.TEXT);
             if (loaded) {
-                text(gfx, T.t("sp.empty.sub"), w.x() + 28, w.y() + 50, 1f, 0xFF8E8E99);
+                text(gfx, T.t("sp.empty.sub"), w.x() + 28, w.y() + 50, 1f, Ui.MUTED);
             }
             return;
         }
@@ -325,12 +325,12 @@ final class SingleplayerHubScreen extends ShellScreen {
         // Header: big icon, name, level id, status dot.
         this.gfx.blit(gfx,
                 this.gfx.serverIcon(icons.get(summary.getLevelId()), 64), x, y, 64, 64);
-        text(gfx, fit(summary.getLevelName(), innerW - 80, 1.6f), x + 80, y + 4, 1.6f, 0xFFF2F2F5);
-        text(gfx, fit(summary.getLevelId(), innerW - 80, 1f), x + 80, y + 28, 1f, 0xFF8E8E99);
+        text(gfx, fit(summary.getLevelName(), innerW - 80, 1.6f), x + 80, y + 4, 1.6f, Ui.TEXT);
+        text(gfx, fit(summary.getLevelId(), innerW - 80, 1f), x + 80, y + 28, 1f, Ui.MUTED);
 
         // Status text priority is locked, then conversion needed, then incompatible, then ready.
         boolean playable = !summary.isLocked() && !summary.isDisabled() && summary.isCompatible();
-        int dot = playable ? 0xFF3FB950 : 0xFFE5484D;
+        int dot = playable ? Ui.GREEN : Ui.DANGER;
         this.gfx.blit(gfx, this.gfx.dot(8, dot), x + 80, y + 48, 8, 8);
         text(gfx, summary.isLocked() ? T.t("sp.locked")
                         : summary.requiresManualConversion() ? T.t("sp.convert")
@@ -342,14 +342,14 @@ final class SingleplayerHubScreen extends ShellScreen {
         int infoY = y + 80;
         this.gfx.blit(gfx,
                 this.gfx.roundRect(innerW, 56, 8, Ui.INSET, Ui.CARD_LINE), x, infoY, innerW, 56);
-        text(gfx, "INFO", x + 12, infoY + 8, 0.75f, 0xFF8E8E99);
+        text(gfx, "INFO", x + 12, infoY + 8, 0.75f, Ui.MUTED);
         text(gfx, fit(summary.getInfo().getString(), innerW - 24, 1f),
-                x + 12, infoY + 22, 1f, 0xFFB4B8D6);
+                x + 12, infoY + 22, 1f, Ui.SOFT);
         // Backup warning, shown only when vanilla flags the world for a backup.
         String warning = summary.backupStatus().shouldBackup()
                 ? Component.translatable(summary.backupStatus().getTranslationKey()).getString() : "";
         if (!warning.isBlank()) {
-            text(gfx, fit(warning, innerW - 24, 0.9f), x + 12, infoY + 36, 0.9f, 0xFFE5484D);
+            text(gfx, fit(warning, innerW - 24, 0.9f), x + 12, infoY + 36, 0.9f, Ui.DANGER);
         }
 
         // Stats row.
@@ -371,7 +371,7 @@ final class SingleplayerHubScreen extends ShellScreen {
     private void stat(GuiGraphicsExtractor gfx, int x, int y, int w, String label, String value) {
         this.gfx.blit(gfx,
                 this.gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
-        text(gfx, label, x + 12, y + 9, 0.75f, 0xFF8E8E99);
-        text(gfx, fit(value, w - 24, 1.1f), x + 12, y + 23, 1.1f, 0xFFF2F2F5);
+        text(gfx, label, x + 12, y + 9, 0.75f, Ui.MUTED);
+        text(gfx, fit(value, w - 24, 1.1f), x + 12, y + 23, 1.1f, Ui.TEXT);
     }
 }

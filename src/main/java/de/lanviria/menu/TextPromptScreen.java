@@ -83,12 +83,12 @@ final class TextPromptScreen extends ModalScreen {
 
     @Override
     protected void drawModal(GuiGraphicsExtractor gfx, int mx, int my) {
-        text(gfx, label, card.x() + 20, card.y() + 48, 0.9f, 0xFF8E8E99);
+        text(gfx, label, card.x() + 20, card.y() + 48, 0.9f, Ui.MUTED);
         // Blank text shows no error, though OK stays disabled.
         String error = text.isBlank() ? null : check.apply(text.strip());
         if (error != null) {
             text(gfx, fit(error, card.w() - 40, 0.85f),
-                    card.x() + 20, card.y() + 84, 0.85f, 0xFFE5484D);
+                    card.x() + 20, card.y() + 84, 0.85f, Ui.DANGER);
         }
         drawButton(gfx, okBtn, confirmLabel, PRIMARY);
         drawButton(gfx, cancelBtn, T.t("cancel"), SECONDARY);
