@@ -252,8 +252,8 @@ final class SingleplayerHubScreen extends ShellScreen {
     }
 
     @Override
-    protected void drawContent(GuiGraphicsExtractor gfx, int mx, int my, float delta) {
-        text(gfx, T.t("label.worlds"), 14, 49, 0.8f, Ui.MUTED);
+    protected void drawContent(GuiGraphicsExtractor g, int mx, int my, float delta) {
+        text(g, T.t("label.worlds"), 14, 49, 0.8f, Ui.MUTED);
 
         int visible = visibleRows();
         for (int i = scroll; i < Math.min(entries.size(), scroll + visible); i++) {
@@ -262,19 +262,19 @@ final class SingleplayerHubScreen extends ShellScreen {
                     144, ROW_H);
             // Selection is matched by id rather than by index, so it survives re-sorting.
             boolean selected = summary.getLevelId().equals(selectedId);
-            this.gfx.blit(gfx,
-                    this.gfx.roundRect(rowRect.w(), rowRect.h(), 6, selected ? Ui.SEL : Ui.CARD,
+            gfx.blit(g,
+                    gfx.roundRect(rowRect.w(), rowRect.h(), 6, selected ? Ui.SEL : Ui.CARD,
                             selected ? Ui.ACCENT : 0), rowRect.x(), rowRect.y(), rowRect.w(), rowRect.h());
             if (!selected && hovered != null && hovered.rect().equals(rowRect)) {
-                this.gfx.blit(gfx,
-                        this.gfx.roundRect(rowRect.w(), rowRect.h(), 6, Ui.HOVER, 0),
+                gfx.blit(g,
+                        gfx.roundRect(rowRect.w(), rowRect.h(), 6, Ui.HOVER, 0),
                         rowRect.x(), rowRect.y(), rowRect.w(), rowRect.h());
             }
-            this.gfx.blit(gfx, this.gfx.serverIcon(icons.get(summary.getLevelId()), 24),
+            gfx.blit(g, gfx.serverIcon(icons.get(summary.getLevelId()), 24),
                     rowRect.x() + 5, rowRect.y() + 3, 24, 24);
-            text(gfx, fit(summary.getLevelName(), rowRect.w() - 40, 1f),
+            text(g, fit(summary.getLevelName(), rowRect.w() - 40, 1f),
                     rowRect.x() + 35, rowRect.y() + 5, 1f, Ui.TEXT);
-            text(gfx, fit(date(summary, DATE_SHORT), rowRect.w() - 40, 0.85f),
+            text(g, fit(date(summary, DATE_SHORT), rowRect.w() - 40, 0.85f),
                     rowRect.x() + 35, rowRect.y() + 17, 0.85f, Ui.MUTED);
         }
         if (entries.size() > visible) {
@@ -284,15 +284,15 @@ final class SingleplayerHubScreen extends ShellScreen {
             int thumb = Math.max(12, track * visible / entries.size());
             int ty = LIST_TOP + (track - thumb) * scroll
                     / Math.max(1, entries.size() - visible);
-            gfx.fill(155, ty, 157, ty + thumb, 0xFF3A3A45);
+            g.fill(155, ty, 157, ty + thumb, 0xFF3A3A45);
         }
         if (entries.isEmpty()) {
-            text(gfx, loaded ? T.t("sp.none") : T.t("sp.loading"),
+            text(g, loaded ? T.t("sp.none") : T.t("sp.loading"),
                     14, LIST_TOP + 4, 0.95f, Ui.MUTED);
         }
-        drawButton(gfx, newBtn, T.t("sp.new"), SECONDARY);
+        drawButton(g, newBtn, T.t("sp.new"), SECONDARY);
 
-        drawWindow(gfx);
+        drawWindow(g);
     }
 
     private static String date(LevelSummary summary, DateTimeFormatter formatter) {
@@ -302,18 +302,18 @@ final class SingleplayerHubScreen extends ShellScreen {
         return formatter.format(Instant.ofEpochMilli(lastPlayed).atZone(ZoneId.systemDefault()));
     }
 
-    private void drawWindow(GuiGraphicsExtractor gfx) {
+    private void drawWindow(GuiGraphicsExtractor g) {
         Rect w = window();
-        this.gfx.blit(gfx,
-                this.gfx.roundRect(w.w(), w.h(), 10, Ui.WINDOW, Ui.CARD_LINE), w.x(), w.y(), w.w(), w.h());
+        gfx.blit(g,
+                gfx.roundRect(w.w(), w.h(), 10, Ui.WINDOW, Ui.CARD_LINE), w.x(), w.y(), w.w(), w.h());
 
         WorldSelectionList.WorldListEntry entry = selectedEntry();
         // No selection means the list is empty or still loading.
         if (entry == null) {
-            text(gfx, loaded ? T.t("sp.empty") : T.t("sp.loading"),
+            text(g, loaded ? T.t("sp.empty") : T.t("sp.loading"),
                     w.x() + 28, w.y() + 28, 1.3f, Ui.TEXT);
             if (loaded) {
-                text(gfx, T.t("sp.empty.sub"), w.x() + 28, w.y() + 50, 1f, Ui.MUTED);
+                text(g, T.t("sp.empty.sub"), w.x() + 28, w.y() + 50, 1f, Ui.MUTED);
             }
             return;
         }
@@ -323,16 +323,16 @@ final class SingleplayerHubScreen extends ShellScreen {
         int innerW = w.w() - 48;
 
         // Header: big icon, name, level id, status dot.
-        this.gfx.blit(gfx,
-                this.gfx.serverIcon(icons.get(summary.getLevelId()), 64), x, y, 64, 64);
-        text(gfx, fit(summary.getLevelName(), innerW - 80, 1.6f), x + 80, y + 4, 1.6f, Ui.TEXT);
-        text(gfx, fit(summary.getLevelId(), innerW - 80, 1f), x + 80, y + 28, 1f, Ui.MUTED);
+        gfx.blit(g,
+                gfx.serverIcon(icons.get(summary.getLevelId()), 64), x, y, 64, 64);
+        text(g, fit(summary.getLevelName(), innerW - 80, 1.6f), x + 80, y + 4, 1.6f, Ui.TEXT);
+        text(g, fit(summary.getLevelId(), innerW - 80, 1f), x + 80, y + 28, 1f, Ui.MUTED);
 
         // Status text priority is locked, then conversion needed, then incompatible, then ready.
         boolean playable = !summary.isLocked() && !summary.isDisabled() && summary.isCompatible();
         int dot = playable ? Ui.GREEN : Ui.DANGER;
-        this.gfx.blit(gfx, this.gfx.dot(8, dot), x + 80, y + 48, 8, 8);
-        text(gfx, summary.isLocked() ? T.t("sp.locked")
+        gfx.blit(g, gfx.dot(8, dot), x + 80, y + 48, 8, 8);
+        text(g, summary.isLocked() ? T.t("sp.locked")
                         : summary.requiresManualConversion() ? T.t("sp.convert")
                         : !summary.isCompatible() ? T.t("sp.incompat")
                                 : T.t("ready"),
@@ -340,38 +340,38 @@ final class SingleplayerHubScreen extends ShellScreen {
 
         // Info block.
         int infoY = y + 80;
-        this.gfx.blit(gfx,
-                this.gfx.roundRect(innerW, 56, 8, Ui.INSET, Ui.CARD_LINE), x, infoY, innerW, 56);
-        text(gfx, "INFO", x + 12, infoY + 8, 0.75f, Ui.MUTED);
-        text(gfx, fit(summary.getInfo().getString(), innerW - 24, 1f),
+        gfx.blit(g,
+                gfx.roundRect(innerW, 56, 8, Ui.INSET, Ui.CARD_LINE), x, infoY, innerW, 56);
+        text(g, "INFO", x + 12, infoY + 8, 0.75f, Ui.MUTED);
+        text(g, fit(summary.getInfo().getString(), innerW - 24, 1f),
                 x + 12, infoY + 22, 1f, Ui.SOFT);
         // Backup warning, shown only when vanilla flags the world for a backup.
         String warning = summary.backupStatus().shouldBackup()
                 ? Component.translatable(summary.backupStatus().getTranslationKey()).getString() : "";
         if (!warning.isBlank()) {
-            text(gfx, fit(warning, innerW - 24, 0.9f), x + 12, infoY + 36, 0.9f, Ui.DANGER);
+            text(g, fit(warning, innerW - 24, 0.9f), x + 12, infoY + 36, 0.9f, Ui.DANGER);
         }
 
         // Stats row.
         int sy = infoY + 56 + 12;
         // Three stat cards share innerW with two 8 px gaps.
         int sw = (innerW - 16) / 3;
-        stat(gfx, x, sy, sw, T.t("stat.gamemode"),
+        stat(g, x, sy, sw, T.t("stat.gamemode"),
                 summary.isHardcore() ? "Hardcore" : summary.getGameMode().getShortDisplayName().getString());
-        stat(gfx, x + sw + 8, sy, sw, T.t("stat.lastplayed"), date(summary, DATE));
-        stat(gfx, x + 2 * (sw + 8), sy, sw, "VERSION", summary.getWorldVersionName().getString());
+        stat(g, x + sw + 8, sy, sw, T.t("stat.lastplayed"), date(summary, DATE));
+        stat(g, x + 2 * (sw + 8), sy, sw, "VERSION", summary.getWorldVersionName().getString());
 
         // Action buttons.
-        drawButton(gfx, playBtn, T.t("play"), PRIMARY);
-        drawButton(gfx, editBtn, T.t("edit"), SECONDARY);
-        drawButton(gfx, recreateBtn, T.t("recreate"), SECONDARY);
-        drawButton(gfx, deleteBtn, T.t("delete"), DANGER_KIND);
+        drawButton(g, playBtn, T.t("play"), PRIMARY);
+        drawButton(g, editBtn, T.t("edit"), SECONDARY);
+        drawButton(g, recreateBtn, T.t("recreate"), SECONDARY);
+        drawButton(g, deleteBtn, T.t("delete"), DANGER_KIND);
     }
 
-    private void stat(GuiGraphicsExtractor gfx, int x, int y, int w, String label, String value) {
-        this.gfx.blit(gfx,
-                this.gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
-        text(gfx, label, x + 12, y + 9, 0.75f, Ui.MUTED);
-        text(gfx, fit(value, w - 24, 1.1f), x + 12, y + 23, 1.1f, Ui.TEXT);
+    private void stat(GuiGraphicsExtractor g, int x, int y, int w, String label, String value) {
+        gfx.blit(g,
+                gfx.roundRect(w, 44, 8, Ui.CARD, Ui.CARD_LINE), x, y, w, 44);
+        text(g, label, x + 12, y + 9, 0.75f, Ui.MUTED);
+        text(g, fit(value, w - 24, 1.1f), x + 12, y + 23, 1.1f, Ui.TEXT);
     }
 }

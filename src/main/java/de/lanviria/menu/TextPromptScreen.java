@@ -82,16 +82,16 @@ final class TextPromptScreen extends ModalScreen {
     }
 
     @Override
-    protected void drawModal(GuiGraphicsExtractor gfx, int mx, int my) {
-        text(gfx, label, card.x() + 20, card.y() + 48, 0.9f, Ui.MUTED);
+    protected void drawModal(GuiGraphicsExtractor g, int mx, int my) {
+        text(g, label, card.x() + 20, card.y() + 48, 0.9f, Ui.MUTED);
         // Blank text shows no error, though OK stays disabled.
         String error = text.isBlank() ? null : check.apply(text.strip());
         if (error != null) {
-            text(gfx, fit(error, card.w() - 40, 0.85f),
+            text(g, fit(error, card.w() - 40, 0.85f),
                     card.x() + 20, card.y() + 84, 0.85f, Ui.DANGER);
         }
-        drawButton(gfx, okBtn, confirmLabel, PRIMARY);
-        drawButton(gfx, cancelBtn, T.t("cancel"), SECONDARY);
+        drawButton(g, okBtn, confirmLabel, PRIMARY);
+        drawButton(g, cancelBtn, T.t("cancel"), SECONDARY);
     }
 
     @Override
