@@ -105,11 +105,11 @@ final class EmojiPack {
 
     static Renderer create() {
       System.setProperty("java.awt.headless", "true");
-      Path sample =
+      Path fontFile =
           Path.of(System.getenv().getOrDefault("WINDIR", "C:\\Windows"), "Fonts", "seguiemj.ttf");
-      if (Files.isRegularFile(sample)) {
+      if (Files.isRegularFile(fontFile)) {
         try {
-          return new ColrRenderer(sample);
+          return new ColrRenderer(fontFile);
         } catch (Exception e) {
           System.err.println("[rootappmenu] Segoe UI Emoji could not be read: " + e);
         }
@@ -154,12 +154,12 @@ final class EmojiPack {
       int height0 = y1 - y0 + 1;
       // 15 statt 16: 1 px Luft, damit nichts an der Zellenkante scheuert
       double scale = 15.0 / Math.max(width0, height0);
-      int wrap = Math.max(1, (int) Math.round(width0 * scale));
-      int hrap = Math.max(1, (int) Math.round(height0 * scale));
+      int targetW = Math.max(1, (int) Math.round(width0 * scale));
+      int targetH = Math.max(1, (int) Math.round(height0 * scale));
 
       // schrittweise halbieren, bevor auf die Endgröße skaliert wird
       BufferedImage crop = buffer.getSubimage(x0, y0, width0, height0);
-      while (crop.getWidth() > wrap * 2 && crop.getHeight() > hrap * 2) {
+      while (crop.getWidth() > targetW * 2 && crop.getHeight() > targetH * 2) {
         BufferedImage half =
             new BufferedImage(crop.getWidth() / 2, crop.getHeight() / 2, BufferedImage.TYPE_INT_ARGB);
         Graphics2D scaler = half.createGraphics();
@@ -174,7 +174,7 @@ final class EmojiPack {
       scaler.setRenderingHint(
           RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
       scaler.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
-      scaler.drawImage(crop, (CELL - wrap) / 2, (CELL - hrap) / 2, wrap, hrap, null);
+      scaler.drawImage(crop, (CELL - targetW) / 2, (CELL - targetH) / 2, targetW, targetH, null);
       scaler.dispose();
       return cell;
     }

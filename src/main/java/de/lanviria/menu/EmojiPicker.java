@@ -174,8 +174,7 @@ final class EmojiPicker {
         }
         Character emote = at(screen, mouseX, mouseY);
         if (emote != null) {
-          String info = EmojiPack.PRIMARY.get(emote);
-          ((ChatScreen) screen).insertText(info + " ", false);
+          ((ChatScreen) screen).insertText(EmojiPack.PRIMARY.get(emote) + " ", false);
           open = false;
         }
         return true;
@@ -197,10 +196,10 @@ final class EmojiPicker {
     }
     // This must equal gridY in draw() (recentY + CELL + 6 + 12), or clicks and highlights land on
     // the wrong row.
-    int allY = recentY + CELL + 6 + 12;
-    if (mouseY >= allY && mouseX >= x + PAD) {
+    int gridY = recentY + CELL + 6 + 12;
+    if (mouseY >= gridY && mouseX >= x + PAD) {
       int col = (int) ((mouseX - x - PAD) / CELL);
-      int row = (int) ((mouseY - allY) / CELL);
+      int row = (int) ((mouseY - gridY) / CELL);
       // In a short last row, col alone can exceed the filled slots. The col < COLS check stops a
       // click right of the grid from wrapping into the next row.
       int index = row * COLS + col;
@@ -261,14 +260,14 @@ final class EmojiPicker {
         }
         if (hovered != null) {
           // Kurzform des markierten Emotes rechtsbündig in der Kopfzeile
-          String info = EmojiPack.PRIMARY.get(hovered);
+          String shortcode = EmojiPack.PRIMARY.get(hovered);
           Matrix3x2fStack pose = graphics.pose();
           pose.pushMatrix();
           // The text is scaled to 0.85, so the offset uses the scaled width to keep the right edge
           // at x + w - PAD.
-          pose.translate(x + w - PAD - font.width(info) * 0.85f, y + 8);
+          pose.translate(x + w - PAD - font.width(shortcode) * 0.85f, y + 8);
           pose.scale(0.85f, 0.85f);
-          graphics.text(font, info, 0, 0, Ui.ACCENT_TEXT, false);
+          graphics.text(font, shortcode, 0, 0, Ui.ACCENT_TEXT, false);
           pose.popMatrix();
         }
       }

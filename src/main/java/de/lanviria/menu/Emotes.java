@@ -33,8 +33,8 @@ final class Emotes {
             for (String code : EmojiPack.CODES.keySet()) {
                 // Codes longer than three characters wrapped in colons match anywhere; shorter
                 // colon codes and all other codes are word codes that need whitespace around them.
-                boolean emoticon = code.length() > 3 && code.startsWith(":") && code.endsWith(":");
-                StringBuilder target = emoticon ? colons : words;
+                boolean colonCode = code.length() > 3 && code.startsWith(":") && code.endsWith(":");
+                StringBuilder target = colonCode ? colons : words;
                 if (!target.isEmpty()) {
                     target.append('|');
                 }

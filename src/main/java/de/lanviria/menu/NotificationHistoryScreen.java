@@ -21,7 +21,7 @@ final class NotificationHistoryScreen extends UiScreen {
 
     private final Screen parent;
     private int scroll;
-    private Rect on;
+    private Rect window;
     private Btn close, clear;
 
     NotificationHistoryScreen(Screen parent) {
@@ -37,7 +37,7 @@ final class NotificationHistoryScreen extends UiScreen {
      * 96 px of the window are reserved for the header and the button row, and at least 2 rows
      * always show. Example: h=290 gives (290-96)/30 = 6 rows.
      */
-    private int visibleRows() { return Math.max(2, (on.h() - 96) / ROW_H); }
+    private int visibleRows() { return Math.max(2, (window.h() - 96) / ROW_H); }
 
     @Override public boolean mouseScrolled(double mx, double my, double sx, double sy) {
         int rows = visibleRows();
@@ -53,25 +53,25 @@ final class NotificationHistoryScreen extends UiScreen {
         g.fill(0, 0, width, height, parent == null ? 0xB0060608 : Ui.BG);
         int w = Math.min(380, width - 30), h = Math.min(height - 30, 290);
         // The window rect is recomputed every frame, and visibleRows() reads it.
-        on = new Rect((width - w) / 2, (height - h) / 2, w, h);
+        window = new Rect((width - w) / 2, (height - h) / 2, w, h);
 
         // Buttons are rebuilt every frame so their rects follow the current window size.
         buttons.clear();
-        int by = on.y() + h - 20 - 24;
-        clear = add(new Rect(on.x() + 20, by, 100, 24),
+        int by = window.y() + h - 20 - 24;
+        clear = add(new Rect(window.x() + 20, by, 100, 24),
                 () -> { NotificationHistory.clear(); scroll = 0; }, null);
-        close = add(new Rect(on.x() + w - 20 - 100, by, 100, 24), this::onClose, null);
+        close = add(new Rect(window.x() + w - 20 - 100, by, 100, 24), this::onClose, null);
 
         List<NotificationHistory.Entry> items = NotificationHistory.snapshot();
         updateHover(mx, my);
 
-        gfx.blit(g, gfx.roundRect(w, h, 12, Ui.WINDOW, Ui.CARD_LINE), on.x(), on.y(), w, h);
-        int bx = on.x() + 20, by2 = on.y() + 20;
-        gfx.blit(g, gfx.roundRect(22, 22, 6, Ui.ACCENT, 0), bx, by2, 22, 22);
-        gfx.blit(g, gfx.glyph("bell", 14, 0xFFFFFFFF), bx + 4, by2 + 4, 14, 14);
-        text(g, T.t("history.title"), bx + 32, by2 + 7, 1.2f, Ui.TEXT);
+        gfx.blit(g, gfx.roundRect(w, h, 12, Ui.WINDOW, Ui.CARD_LINE), window.x(), window.y(), w, h);
+        int bx = window.x() + 20, headerY = window.y() + 20;
+        gfx.blit(g, gfx.roundRect(22, 22, 6, Ui.ACCENT, 0), bx, headerY, 22, 22);
+        gfx.blit(g, gfx.glyph("bell", 14, 0xFFFFFFFF), bx + 4, headerY + 4, 14, 14);
+        text(g, T.t("history.title"), bx + 32, headerY + 7, 1.2f, Ui.TEXT);
 
-        int top = on.y() + 56;
+        int top = window.y() + 56;
         if (items.isEmpty()) text(g, T.t("history.empty"), bx, top + 4, 1f, Ui.MUTED);
         int rows = visibleRows();
         for (int i = scroll; i < Math.min(items.size(), scroll + rows); i++) {
@@ -80,12 +80,12 @@ final class NotificationHistoryScreen extends UiScreen {
             gfx.blit(g, gfx.roundRect(w - 40, ROW_H - 4, 7, Ui.CARD, Ui.CARD_LINE), bx, ry, w - 40, ROW_H - 4);
             gfx.blit(g, gfx.dot(6, Ui.ACCENT), bx + 9, ry + 10, 6, 6);
             String when = TIME.format(Instant.ofEpochMilli(e.time()));
-            int ww = (int) (font.width(when) * 0.85f);
+            int whenW = (int) (font.width(when) * 0.85f);
             // The title gets the row width minus 36 px for the dot and padding, minus the time's
             // width and a 10 px gap.
-            int titleW = w - 40 - 36 - ww - 10;
+            int titleW = w - 40 - 36 - whenW - 10;
             text(g, fit(e.title(), titleW, 1f), bx + 22, ry + 4, 1f, Ui.TEXT);
-            text(g, when, bx + w - 40 - 10 - ww, ry + 5, 0.85f, Ui.MUTED);
+            text(g, when, bx + w - 40 - 10 - whenW, ry + 5, 0.85f, Ui.MUTED);
             if (!e.message().isBlank()) {
                 text(g, fit(e.message(), w - 40 - 32, 0.85f), bx + 22, ry + 15, 0.85f, Ui.MUTED);
             }
@@ -97,7 +97,7 @@ final class NotificationHistoryScreen extends UiScreen {
             // (176-88)*scroll/6.
             int thumb = Math.max(12, track * rows / items.size());
             int off = (track - thumb) * scroll / Math.max(1, items.size() - rows);
-            g.fill(on.x() + w - 12, top + off, on.x() + w - 10, top + off + thumb, 0xFF3A3A45);
+            g.fill(window.x() + w - 12, top + off, window.x() + w - 10, top + off + thumb, 0xFF3A3A45);
         }
 
         drawButton(g, clear, T.t("history.clear"), SECONDARY);

@@ -88,15 +88,15 @@ final class PauseHubScreen extends ShellScreen {
         // size, and every entry below comes from that fresh child list.
         vanilla.init(width, height);
         entries.clear();
-        List<AbstractWidget> mid = new ArrayList<>();
+        List<AbstractWidget> vanillaButtons = new ArrayList<>();
         for (GuiEventListener gel : vanilla.children()) {
             // Only visible, labelled buttons become entries; other widgets stay behind the hub.
-            if (gel instanceof Button w && w.visible && !w.getMessage().getString().isBlank()) mid.add(w);
+            if (gel instanceof Button w && w.visible && !w.getMessage().getString().isBlank()) vanillaButtons.add(w);
         }
         // Sorting by Y and then X keeps vanilla's reading order, so two buttons sharing a row stay
         // left before right.
-        mid.sort(Comparator.comparingInt(AbstractWidget::getY).thenComparingInt(AbstractWidget::getX));
-        for (AbstractWidget w : mid) {
+        vanillaButtons.sort(Comparator.comparingInt(AbstractWidget::getY).thenComparingInt(AbstractWidget::getX));
+        for (AbstractWidget w : vanillaButtons) {
             // Labels that are not translatable get an empty key, so they show the "cube" glyph and
             // are never marked as danger.
             String key = w.getMessage().getContents() instanceof TranslatableContents tc ? tc.getKey() : "";

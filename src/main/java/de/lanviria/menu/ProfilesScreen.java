@@ -137,7 +137,7 @@ final class ProfilesScreen extends ShellScreen {
         newBtn = add(new UiScreen.Rect(8, height - Ui.BAR_H - 38, 144, 28), this::saveNew, null);
 
         UiScreen.Rect win = window();
-        // The same y is used as bottomBtn in drawWindow, where the change list ends 14 px above
+        // The same y is used as btnY in drawWindow, where the change list ends 14 px above
         // it.
         int by = win.y() + win.h() - 24 - 28;
         // Four buttons with three 8 px gaps inside 24 px side padding, clamped to 70..130 px. For
@@ -372,15 +372,15 @@ final class ProfilesScreen extends ShellScreen {
         stat(g, x + (sw + sgap), sy, sw, T.t("stat.render"), cachedOptions.getOrDefault("renderDistance", "–"));
         // An empty file shows a dash. Missing keys fall back to blue and dark, the same defaults
         // RootAppConfig uses.
-        String accent = cachedRoot.isEmpty() ? "–"
+        String look = cachedRoot.isEmpty() ? "–"
                 : T.t("accent." + cachedRoot.getProperty("accent", "blue")) + " · "
                 + T.t("design." + cachedRoot.getProperty("design", "dark"));
-        stat(g, x + 2 * (sw + sgap), sy, sw, T.t("stat.look"), accent);
+        stat(g, x + 2 * (sw + sgap), sy, sw, T.t("stat.look"), look);
 
         // change list
         int listY = sy + 44 + 12;
-        int bottomBtn = win.y() + win.h() - 24 - 28;
-        int listH = bottomBtn - 14 - listY;
+        int btnY = win.y() + win.h() - 24 - 28;
+        int listH = btnY - 14 - listY;
         // If the window is too short, the list is skipped, and the action buttons below are not
         // drawn either.
         if (listH < 40) return;

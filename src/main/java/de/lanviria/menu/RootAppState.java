@@ -113,14 +113,14 @@ final class RootAppState {
         // A set makes each emote count once per message, however often it repeats.
         Set<Character> found = new HashSet<>();
         String lower = message.toLowerCase(Locale.ROOT);
-        for (var code : EmojiPack.CODES.entrySet()) {
+        for (var entry : EmojiPack.CODES.entrySet()) {
             // Only the first occurrence of each code is examined.
-            int idx = lower.indexOf(code.getKey().toLowerCase(Locale.ROOT));
+            int idx = lower.indexOf(entry.getKey().toLowerCase(Locale.ROOT));
             if (idx < 0) continue;
             // Short codes (up to three chars) count only at the start or after whitespace.
-            if (code.getKey().length() <= 3 && idx != 0
+            if (entry.getKey().length() <= 3 && idx != 0
                     && !Character.isWhitespace(message.charAt(idx - 1))) continue;
-            found.add(code.getValue());
+            found.add(entry.getValue());
         }
         message.codePoints().forEach(cp -> {
             Character canonical = EmojiPack.BY_CODEPOINT.get(cp);

@@ -593,7 +593,7 @@ public class RootAppTitleScreen extends Screen {
     private static String modVersion(String id) {
         try {
             return ModList.get().getModContainerById(id)
-                    .map(mc -> mc.getModInfo().getVersion().toString())
+                    .map(container -> container.getModInfo().getVersion().toString())
                     .orElse("?");
         } catch (Throwable t) {
             return "?";

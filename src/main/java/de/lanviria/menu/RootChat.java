@@ -223,7 +223,7 @@ final class RootChat {
     }
 
     /** Redirects clicks in the chat area past the gutter; returns true when handled. */
-    static boolean redirectClick(Screen screen, double mouseX, double mouseY, MouseButtonEvent event, boolean backwards) {
+    static boolean redirectClick(Screen screen, double mouseX, double mouseY, MouseButtonEvent event, boolean doubleClick) {
         // The emoji picker takes clicks first.
         if (!broken && EmojiPicker.click(screen, mouseX, mouseY)) {
             return true;
@@ -253,7 +253,7 @@ final class RootChat {
         }
         // Returning true tells the caller the original click is consumed, so it is not handled
         // twice.
-        screen.mouseClicked(new MouseButtonEvent(mouseX - GUTTER, mouseY, event.buttonInfo()), backwards);
+        screen.mouseClicked(new MouseButtonEvent(mouseX - GUTTER, mouseY, event.buttonInfo()), doubleClick);
         return true;
     }
 
@@ -529,8 +529,8 @@ final class RootChat {
             if (h < 4 || cardAlpha <= 0) {
                 return;
             }
-            boolean own = message == null || message.source() != GuiMessageSource.PLAYER;
-            if (own) {
+            boolean nonPlayer = message == null || message.source() != GuiMessageSource.PLAYER;
+            if (nonPlayer) {
                 // Non-player lines get a card with a thin stripe and no head.
                 int left = -6;
                 int width = m[2] - left - 1;
@@ -547,16 +547,15 @@ final class RootChat {
             int left = -24;
             int width = m[2] - left - 1;
             // The tint carries the card's fading alpha.
-            int cardRgb = 0xFFFFFF;
-            int quad = cardAlpha << 24 | cardRgb;
+            int tint = cardAlpha << 24 | 0xFFFFFF;
             int cardBase = mention ? -14016240 : Ui.cardDark();       // 0xFF2A2110 for mentions
             // Mentions get a highlighted fill, border and stripe.
             int borderG = mention ? -9743328 : 0;                     // 0xFF6B5420
             gfx.blitTint(g, gfx.roundRect(width, h + 1, 3, cardBase, borderG), left,
-                    m[1] - 1, width, h + 1, quad);
+                    m[1] - 1, width, h + 1, tint);
             if (mention) {
                 gfx.blitTint(g, gfx.roundRect(2, h - 2, 1, -673986, 0), // 0xFFF5B73E
-                        left + 1, m[1] + 1, 2, h - 2, quad);
+                        left + 1, m[1] + 1, 2, h - 2, tint);
             }
             net.minecraft.client.multiplayer.PlayerInfo info = senderInfo(message);
             // Known players get their face, other named senders an initial badge, the rest a dot.
@@ -570,12 +569,12 @@ final class RootChat {
             int avatarY = m[1] + (h - 1 - avatar) / 2;
             if (info != null) {
                 net.minecraft.client.gui.components.PlayerFaceExtractor.extractRenderState(g, info.getSkin().body().texturePath(),
-                        avatarX, avatarY, avatar, true, false, quad);
+                        avatarX, avatarY, avatar, true, false, tint);
                 // Mask the square skin corners against the card fill.
-                gfx.blitTint(g, gfx.avatarMask(avatar, cardBase), avatarX, avatarY, avatar, avatar, quad);
+                gfx.blitTint(g, gfx.avatarMask(avatar, cardBase), avatarX, avatarY, avatar, avatar, tint);
             } else if (named) {
                 // Senders missing from the tab list get their initial on an accent disc.
-                gfx.blitTint(g, gfx.dot(avatar, Ui.accent()), avatarX, avatarY, avatar, avatar, quad);
+                gfx.blitTint(g, gfx.dot(avatar, Ui.accent()), avatarX, avatarY, avatar, avatar, tint);
                 String raw = senderName(message);
                 String initial = raw.isEmpty() ? "?" : raw.substring(0, 1).toUpperCase();
                 int tw = font.width(initial);
@@ -586,7 +585,7 @@ final class RootChat {
                 int dot = 5;
                 // The dot is placed near the card's top edge instead of centred.
                 gfx.blitTint(g, gfx.dot(dot, Ui.accent()), avatarX + (avatar - dot) / 2,
-                        m[1] + 2, dot, dot, quad);
+                        m[1] + 2, dot, dot, tint);
             }
         }
 

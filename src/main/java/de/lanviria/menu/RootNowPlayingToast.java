@@ -90,11 +90,11 @@ final class RootNowPlayingToast extends NowPlayingToast {
         }
     }
 
-    private Component line(String key) {
+    private Component line(String song) {
         try {
-            return (Component) stringMethod.invoke(null, key);
+            return (Component) stringMethod.invoke(null, song);
         } catch (ReflectiveOperationException | RuntimeException e) {
-            return Component.literal(key);
+            return Component.literal(song);
         }
     }
 

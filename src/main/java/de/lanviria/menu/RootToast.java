@@ -425,22 +425,22 @@ final class RootToast implements Toast {
         // fit measures unscaled text, so a 0.8 scale allows tw/0.8 px, for example 100 → 125.
         text(g, font, fit(font, subtitle, tw, 0.8f), tx, ay + 16, 0.8f, Ui.MUTED);
 
-        int cy2 = ay + AVATAR + 6;
+        int contentY = ay + AVATAR + 6;
         if (!messageLines.isEmpty()) {
             int mh = 12 + messageLines.size() * 10 - 1;
-            gfx.blit(g, gfx.roundRect(bw - 12, mh, 6, Ui.BOX, 0), bx + 6, cy2, bw - 12, mh);
+            gfx.blit(g, gfx.roundRect(bw - 12, mh, 6, Ui.BOX, 0), bx + 6, contentY, bw - 12, mh);
             for (int i = 0; i < messageLines.size(); i++) {
-                text(g, font, messageLines.get(i), bx + 12, cy2 + 6 + i * 10, 1.0f, Ui.SOFT);
+                text(g, font, messageLines.get(i), bx + 12, contentY + 6 + i * 10, 1.0f, Ui.SOFT);
             }
-            cy2 += mh + 6;
+            contentY += mh + 6;
         }
         if (hasProgress()) {
             int pw = bw - 12;
-            gfx.blit(g, gfx.roundRect(pw, 4, 2, Ui.TRACK, 0), bx + 6, cy2, pw, 4);
+            gfx.blit(g, gfx.roundRect(pw, 4, 2, Ui.TRACK, 0), bx + 6, contentY, pw, 4);
             // Progress is clamped to 0..1 and the fill never drops below 4 px, so the rounded bar
             // stays visible. With pw 156 and progress 0.5, the fill is 78.
             int fill = Math.max(4, (int) (pw * Math.max(0, Math.min(1, progress()))));
-            gfx.blit(g, gfx.roundRect(fill, 4, 2, Ui.ACCENT, 0), bx + 6, cy2, fill, 4);
+            gfx.blit(g, gfx.roundRect(fill, 4, 2, Ui.ACCENT, 0), bx + 6, contentY, fill, 4);
         }
     }
 

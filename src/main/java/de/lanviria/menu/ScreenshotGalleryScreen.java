@@ -173,10 +173,10 @@ final class ScreenshotGalleryScreen extends ShellScreen {
      * TODAY counts from local midnight. WEEK is a rolling 7 × 86,400,000 = 604,800,000 ms window.
      * OLDER is exactly the complement of WEEK, and TODAY is a subset of WEEK.
      */
-    private boolean matches(Shot shot, Filter shots) {
+    private boolean matches(Shot shot, Filter period) {
         long week = 7L * 86400000L;
         long now = System.currentTimeMillis();
-        return switch (shots) {
+        return switch (period) {
             case ALL -> true;
             case TODAY -> shot.time() >= startOfToday();
             case WEEK -> shot.time() >= now - week;
@@ -194,10 +194,10 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         return shots;
     }
 
-    private int count(Filter shots) {
+    private int count(Filter period) {
         int n = 0;
         for (Shot shot : all) {
-            if (matches(shot, shots)) {
+            if (matches(shot, period)) {
                 n++;
             }
         }
@@ -280,12 +280,12 @@ final class ScreenshotGalleryScreen extends ShellScreen {
 
         Filter[] periods = Filter.values();
         for (int i = 0; i < periods.length; i++) {
-            Filter shots = periods[i];
+            Filter period = periods[i];
             // This rect must match the one built in drawContent, because the hover highlight
             // compares the rects with equals.
             add(new UiScreen.Rect(8, LIST_TOP + i * (ROW_H + ROW_GAP), 144, ROW_H),
                     () -> {
-                        filter = shots;
+                        filter = period;
                         scrollRow = 0;
                         // Changing the filter closes the viewer, since its index would point into
                         // a different list.
@@ -369,7 +369,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
     }
 
     @Override
-    public boolean mouseClicked(MouseButtonEvent event, boolean bl) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() == 0 && viewer < 0) {
             List<Shot> shots = filtered();
             int index = cellAt(grid(shots.size()), shots.size(), event.x(), event.y());
@@ -379,7 +379,7 @@ final class ScreenshotGalleryScreen extends ShellScreen {
                 return true;
             }
         }
-        return super.mouseClicked(event, bl);
+        return super.mouseClicked(event, doubleClick);
     }
 
     @Override
@@ -440,9 +440,9 @@ final class ScreenshotGalleryScreen extends ShellScreen {
         text(graphics, T.t("gallery.period"), 14, LIST_TOP - 11, 0.8f, Ui.MUTED);
         Filter[] periods = Filter.values();
         for (int i = 0; i < periods.length; i++) {
-            Filter shots = periods[i];
+            Filter period = periods[i];
             UiScreen.Rect rect = new UiScreen.Rect(8, LIST_TOP + i * (ROW_H + ROW_GAP), 144, ROW_H);
-            boolean active = shots == filter;
+            boolean active = period == filter;
             gfx.blit(graphics, gfx.roundRect(rect.w(), rect.h(), RADIUS,
                             active ? Ui.SEL : Ui.CARD, active ? Ui.ACCENT : 0),
                     rect.x(), rect.y(), rect.w(), rect.h());
@@ -450,8 +450,8 @@ final class ScreenshotGalleryScreen extends ShellScreen {
                 gfx.blit(graphics, gfx.roundRect(rect.w(), rect.h(), RADIUS, Ui.HOVER, 0),
                         rect.x(), rect.y(), rect.w(), rect.h());
             }
-            text(graphics, T.t(shots.key), rect.x() + 12, rect.y() + 11, 1.0f, Ui.TEXT);
-            String badge = String.valueOf(count(shots));
+            text(graphics, T.t(period.key), rect.x() + 12, rect.y() + 11, 1.0f, Ui.TEXT);
+            String badge = String.valueOf(count(period));
             text(graphics, badge, rect.x() + rect.w() - 12 - (int) (font.width(badge) * 0.9f),
                     rect.y() + 11, 0.9f, active ? Ui.ACCENT_TEXT : Ui.MUTED);
         }

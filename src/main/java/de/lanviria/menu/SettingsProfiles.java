@@ -217,12 +217,12 @@ final class SettingsProfiles {
         Ui.sync();
 
         Map<String, String> after = parseOptions(optionsFile());
-        boolean packs = !eq(before, after, "resourcePacks") || !eq(before, after, "incompatibleResourcePacks")
+        boolean needsReload = !eq(before, after, "resourcePacks") || !eq(before, after, "incompatibleResourcePacks")
                 || !eq(before, after, "lang")
                 || !accentDesign.equals(RootAppConfig.accent() + "/" + RootAppConfig.design());
         // The repository is rescanned, the selection is taken from the new options and only then
         // are packs reloaded; this order matters.
-        if (packs) {
+        if (needsReload) {
             PackRepository repository = mc.getResourcePackRepository();
             repository.reload();
             mc.options.loadSelectedResourcePacks(repository);
@@ -234,7 +234,7 @@ final class SettingsProfiles {
         st.activeProfile = profile.id().equals(UNDO)
                 ? props(profile.dir().resolve("meta.properties")).getProperty("active", "") : profile.id();
         st.save();
-        return packs;
+        return needsReload;
     }
 
     /** Writes the current state into {@code dir}: options.txt, rootapp.properties and meta.properties. */
