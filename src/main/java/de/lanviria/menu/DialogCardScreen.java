@@ -166,8 +166,7 @@ final class DialogCardScreen extends UiScreen {
         // Width is capped at 380, keeping at least 20 px free on each side of narrow screens.
         int w = Math.min(380, width - 40);
         int inner = w - 40;
-        String msg = message();
-        List<String> msgLines = wrapLines(msg, inner, 8);
+        List<String> msgLines = wrapLines(message(), inner, 8);
         // Each line takes 11 px, plus a 6 px gap after the block, so 3 lines give 39.
         int msgH = msgLines.isEmpty() ? 0 : msgLines.size() * 11 + 6;
         int progress = progress();
@@ -239,8 +238,8 @@ final class DialogCardScreen extends UiScreen {
             for (int i = 0; i < 3; i++) {
                 // Each dot's colour cycles every 280 ms, offset by its index, so the highlight
                 // moves across the three dots.
-                int c = (int) ((phase + 3 - i) % 3) == 0 ? Ui.ACCENT
-                        : (int) ((phase + 3 - i) % 3) == 1 ? Ui.ACCENT_DIM : Ui.TRACK;
+                int c = (phase + 3 - i) % 3 == 0 ? Ui.ACCENT
+                        : (phase + 3 - i) % 3 == 1 ? Ui.ACCENT_DIM : Ui.TRACK;
                 gfx.blit(g, gfx.dot(7, c), x + i * 12, ty + 6, 7, 7);
             }
             ty += 22;

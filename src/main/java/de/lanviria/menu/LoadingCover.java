@@ -49,10 +49,9 @@ final class LoadingCover {
                 progress = Math.max(0.0F, Math.min(1.0F, progressField.getFloat(screen)));
                 Object reason = reasonField.get(screen);
                 if (reason != null) {
-                    String r = reason.toString();
                     // The reason is matched by its string form. Only these two values change the
                     // headline; anything else keeps the generic one.
-                    headline = switch (r) {
+                    headline = switch (reason.toString()) {
                         case "NETHER_PORTAL" -> T.t("loading.nether");
                         case "END_PORTAL" -> T.t("loading.end");
                         default -> headline;

@@ -141,7 +141,7 @@ final class MultiplayerHubScreen extends ShellScreen {
         List<LanServer> fresh = lanList.takeDirtyServers();
         // A null result is treated as no change, so the current LAN rows stay.
         if (fresh != null) {
-            java.util.List<ServerData> converted = new java.util.ArrayList<>();
+            List<ServerData> converted = new ArrayList<>();
             for (LanServer l : fresh) converted.add(new ServerData(l.getMotd(), l.getAddress(), ServerData.Type.LAN));
             lan = converted;
             // This re-runs layout, which also reloads the saved list from disk.
@@ -444,7 +444,7 @@ final class MultiplayerHubScreen extends ShellScreen {
             case OFFLINE -> T.t("status.offline");
             default -> T.t("status.connecting");
         };
-        text(g, stateLabel, x + 94, y + 48, 1.0f, dot == Ui.MUTED ? Ui.MUTED : dot);
+        text(g, stateLabel, x + 94, y + 48, 1.0f, dot);
 
         if (!lan) {
             boolean fav = fav(row);

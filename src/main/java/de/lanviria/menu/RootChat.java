@@ -205,8 +205,8 @@ final class RootChat {
         int baseY = screen.height - 15;
         int inputW = screen.width - 2;
         // Rounded accent bar behind the input field.
-        var arc = gfx.roundRect(inputW, 14, 5, -267382765, Ui.ACCENT);
-        gfx.blit(extractor, arc, 1, baseY, inputW, 14);
+        var bar = gfx.roundRect(inputW, 14, 5, -267382765, Ui.ACCENT);
+        gfx.blit(extractor, bar, 1, baseY, inputW, 14);
         try {
             Field f = ChatScreen.class.getDeclaredField("input");
             f.setAccessible(true);
