@@ -149,7 +149,7 @@ final class RootToast implements Toast {
             if (src instanceof SystemToast) {
                 title = join(field(src, "titleLines"), " ");
                 message = join(field(src, "messageLines"), " ");
-                subtitle = de.lanviria.menu.T.t("toast.now");
+                subtitle = T.t("toast.now");
             } else if (src instanceof AdvancementToast) {
                 AdvancementHolder adv = field(src, "advancement");
                 icon = field(src, "iconItem");
@@ -162,7 +162,7 @@ final class RootToast implements Toast {
                 }
             } else if (src instanceof RecipeToast) {
                 title = Component.translatable("recipe.toast.title").getString();
-                subtitle = de.lanviria.menu.T.t("toast.now");
+                subtitle = T.t("toast.now");
                 message = Component.translatable("recipe.toast.description").getString();
                 // icon resolved live while drawing: these rotate through the recipes
             } else if (src instanceof TutorialToast) {
@@ -178,7 +178,7 @@ final class RootToast implements Toast {
                 face = field(src, "skinProfile");
                 title = ls.isEmpty() ? "" : text(ls.get(0));
                 message = ls.size() > 1 ? join(ls.subList(1, ls.size()), " ") : "";
-                subtitle = de.lanviria.menu.T.t("friends");
+                subtitle = T.t("friends");
             } else {
                 fallback = true;             // unknown toast type: never silently dropped
             }

@@ -67,9 +67,9 @@ final class ServerEditScreen extends ModalScreen {
     @Override
     protected String heading() {
         return switch (mode) {
-            case ADD -> de.lanviria.menu.T.t("server.add");
-            case EDIT -> de.lanviria.menu.T.t("server.edit");
-            case DIRECT -> de.lanviria.menu.T.t("direct");
+            case ADD -> T.t("server.add");
+            case EDIT -> T.t("server.edit");
+            case DIRECT -> T.t("direct");
         };
     }
 
@@ -94,9 +94,9 @@ final class ServerEditScreen extends ModalScreen {
             y += 44;
         }
 
-        ipBox = new EditBox(font, fx, y + 11, fw, 20, Component.literal(de.lanviria.menu.T.t("address")));
+        ipBox = new EditBox(font, fx, y + 11, fw, 20, Component.literal(T.t("address")));
         ipBox.setMaxLength(128);
-        ipBox.setHint(Component.literal(de.lanviria.menu.T.t("address.hint")));
+        ipBox.setHint(Component.literal(T.t("address.hint")));
         ipBox.setValue(ipText);
         ipText = ipBox.getValue();
         ipBox.setResponder(v -> ipText = v);
@@ -123,15 +123,15 @@ final class ServerEditScreen extends ModalScreen {
             text(g, "Name", fx, y, 0.9f, Ui.MUTED);
             y += 44;
         }
-        text(g, de.lanviria.menu.T.t("address"), fx, y, 0.9f, Ui.MUTED);
+        text(g, T.t("address"), fx, y, 0.9f, Ui.MUTED);
 
         String ok = switch (mode) {
-            case ADD -> de.lanviria.menu.T.t("add");
-            case EDIT -> de.lanviria.menu.T.t("save");
-            case DIRECT -> de.lanviria.menu.T.t("connect");
+            case ADD -> T.t("add");
+            case EDIT -> T.t("save");
+            case DIRECT -> T.t("connect");
         };
         drawButton(g, okBtn, ok, PRIMARY);
-        drawButton(g, cancelBtn, de.lanviria.menu.T.t("cancel"), SECONDARY);
+        drawButton(g, cancelBtn, T.t("cancel"), SECONDARY);
     }
 
     @Override
