@@ -540,14 +540,14 @@ final class ScreenshotGalleryScreen extends ShellScreen {
                 }
             }
 
-            boolean sel = i == hoverIndex;
-            if (sel) {
+            boolean hover = i == hoverIndex;
+            if (hover) {
                 gfx.blit(graphics, gfx.frame(cellRect.w(), cellRect.h(), RADIUS, 0, Ui.ACCENT),
                         cellRect.x(), cellRect.y(), cellRect.w(), cellRect.h());
             }
             String caption = fit(date(shot.time(), DATE_SHORT), cellRect.w() - 4, 0.8f);
             text(graphics, caption, cellRect.x() + 2, cellRect.y() + cellRect.h() + 4, 0.8f,
-                    sel ? Ui.TEXT : Ui.MUTED);
+                    hover ? Ui.TEXT : Ui.MUTED);
         }
 
         if (grid.totalRows() > grid.visRows()) {
