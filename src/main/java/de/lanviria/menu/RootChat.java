@@ -517,12 +517,12 @@ final class RootChat {
         }
 
         private void drawCard(int[] m, GuiMessage message) {
-            double bgScale = RootChat.vanillaTextBackground;
+            double bgOpacity = RootChat.vanillaTextBackground;
             // Turns the row's fill alpha back into vanilla's fade factor. For example, with
             // opacity 0.5 a row alpha of 64 gives 64 / 127.5 ≈ 0.5, which becomes card alpha 128
             // at full chat opacity. A near-zero opacity yields 0 and skips the card.
-            float fade = bgScale < 0.01 ? 0f
-                    : Math.min(1f, (m[4] >>> 24) / (float) (bgScale * 255.0));
+            float fade = bgOpacity < 0.01 ? 0f
+                    : Math.min(1f, (m[4] >>> 24) / (float) (bgOpacity * 255.0));
             int cardAlpha = Math.round(255f * fade * RootAppConfig.chatOpacity());
             int h = m[3] - m[1];
             // Cards under 4 px leave no room for the stripe, whose height is h - 2.
@@ -550,8 +550,8 @@ final class RootChat {
             int tint = cardAlpha << 24 | 0xFFFFFF;
             int cardBase = mention ? -14016240 : Ui.cardDark();       // 0xFF2A2110 for mentions
             // Mentions get a highlighted fill, border and stripe.
-            int borderG = mention ? -9743328 : 0;                     // 0xFF6B5420
-            gfx.blitTint(g, gfx.roundRect(width, h + 1, 3, cardBase, borderG), left,
+            int borderColor = mention ? -9743328 : 0;                     // 0xFF6B5420
+            gfx.blitTint(g, gfx.roundRect(width, h + 1, 3, cardBase, borderColor), left,
                     m[1] - 1, width, h + 1, tint);
             if (mention) {
                 gfx.blitTint(g, gfx.roundRect(2, h - 2, 1, -673986, 0), // 0xFFF5B73E
